@@ -1,0 +1,9 @@
+package com.dalvovan.server;
+
+/**
+ * Receives the response body with line breaks removed. PostImage passes null when the file cannot
+ * be opened.
+ */
+public interface OnRequestFinishedListener {
+    public void onRequestFinished(String data);
+}
