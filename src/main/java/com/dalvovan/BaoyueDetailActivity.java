@@ -19,7 +19,7 @@ import com.dalvovan.utils.ImageUtils;
 import com.dalvovan.widget.LoadingDialog;
 
 public class BaoyueDetailActivity extends ParkDetailActivity
-        implements View.OnClickListener,PullToRefreshBase.OnRefreshListener<ScrollView> {
+        implements View.OnClickListener {
 
 	private View mDetailHeaderLayout;
 	private TextView mTvParkFree;

@@ -159,7 +159,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 				startActivityForResult(intent, 20);
 			}
 			break;
-		// Logout clears the name, uid, uuid and selected-plate preferences. It then opens
+		// Logout clears the name, uid, uuid and selected-plate preferences and the in-memory login. It then opens
 		// LoginActivity with FLAG_ACTIVITY_CLEAR_TOP and "leave" set to true, and closes this
 		// screen.
 		case R.id.exit_account:
@@ -167,6 +167,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 			SharedPreferencesHelper.getInstance(this).setString("uid_pref", "");
 			SharedPreferencesHelper.getInstance(this)
 					.setString("uuid_pref", "");
+			AppServer.getInstance().setLoginInfo(null);
 			intent = new Intent(this, LoginActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("leave", true);

@@ -15,8 +15,8 @@ import com.dalvovan.server.bean.LoginInfo;
 import com.dalvovan.server.bean.ParkHistoryItem;
 
 /**
- * Tracks which message the next successful collect reply shows. It starts false, so the first
- * success takes the "uncollect" branch and sets it true, and later replies alternate.
+ * Tracks which message the next successful collect reply shows. It starts true, so the first
+ * success takes the "collect" branch and sets it false, and later replies alternate.
  */
 public class ParkRecordDetailActivity extends Activity implements View.OnClickListener{
 	private TextView mParkName;
@@ -28,7 +28,7 @@ public class ParkRecordDetailActivity extends Activity implements View.OnClickLi
 	private TextView mParkType ;
 	private TextView mParkAddr;
 	private TextView mDaoHang;
-	private boolean flag;
+	private boolean flag = true;
 	private ParkHistoryItem mParkmsg;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,8 +66,8 @@ public class ParkRecordDetailActivity extends Activity implements View.OnClickLi
 	 */
 	private void loadmsg(){
 		mParkName.setText(mParkmsg.getParkName());
-		if(mParkmsg.getInTime()==null&&mParkmsg.getInTime().length()==0){
-			if(mParkmsg.getInTime()==null&&mParkmsg.getOutTime().length()!=0||mParkmsg.getInTime().length()==0&&mParkmsg.getOutTime()!=null)
+		if(empty(mParkmsg.getInTime())){
+			if(!empty(mParkmsg.getOutTime()))
 			{
 				mParkDate.setText(mParkmsg.getOutTime().substring(0, 10));
 			}else if(mParkmsg.getInTime()==null||mParkmsg.getOutTime()==null||mParkmsg.getOutTime().length()==0||mParkmsg.getInTime().length()==0)
@@ -77,13 +77,13 @@ public class ParkRecordDetailActivity extends Activity implements View.OnClickLi
 		}else{
 			mParkDate.setText(mParkmsg.getInTime().substring(0, 10));
 		}
-		if(mParkmsg.getInTime()!=null&&mParkmsg.getOutTime()!=null||mParkmsg.getOutTime().length()!=0&&mParkmsg.getInTime().length()!=0){
+		if(!empty(mParkmsg.getInTime())&&!empty(mParkmsg.getOutTime())){
 			mInOutTime.setText(mParkmsg.getInTime().substring(11, 16)+"-"+mParkmsg.getOutTime().substring(11, 16));
-		}else if(mParkmsg.getInTime()!=null&&mParkmsg.getOutTime()==null||mParkmsg.getInTime().length()!=0&&mParkmsg.getOutTime().length()==0){
+		}else if(!empty(mParkmsg.getInTime())){
 			mInOutTime.setText(mParkmsg.getInTime().substring(11, 16)+"-暂未出");
-		}else if(mParkmsg.getInTime()==null&&mParkmsg.getOutTime()!=null||mParkmsg.getInTime().length()==0&&mParkmsg.getOutTime().length()!=0){
+		}else if(!empty(mParkmsg.getOutTime())){
 			mInOutTime.setText("无进时"+"-"+mParkmsg.getOutTime().substring(11, 16));
-		}else if(mParkmsg.getInTime()==null&&mParkmsg.getOutTime()==null||mParkmsg.getInTime().length()==0&&mParkmsg.getOutTime().length()==0){
+		}else{
 			mInOutTime.setText("");
 		}
 		// Maps the cost-type code to its label. Any other code leaves the layout's default text in
@@ -112,6 +112,9 @@ public class ParkRecordDetailActivity extends Activity implements View.OnClickLi
 			mParkTime.setText("");
 		}
 	}
+	private static boolean empty(String s){
+		return s==null||s.length()==0;
+	}
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -128,7 +131,7 @@ public class ParkRecordDetailActivity extends Activity implements View.OnClickLi
 			LoginInfo info = AppServer.getInstance().getLoginInfo();
 			// This one call serves both collecting and uncollecting. The flag alone decides which
 			// toast, star icon and label follow a success.
-			AppServer.getInstance().collectProduct(info.getId(), mParkmsg.getParkId(),new OnAppRequestFinished() {	
+			AppServer.getInstance().collectPark(info.getId(), mParkmsg.getParkId(),new OnAppRequestFinished() {	
 				@Override
 				public void onAppRequestFinished(int requestCode, String result,
 						Object data) {

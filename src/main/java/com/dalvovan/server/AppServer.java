@@ -90,7 +90,7 @@ public class AppServer {
      * @param listener 监听器
      */
     public void login(String uname, String pwd, final OnAppRequestFinished listener) {
-        String url = "login."+BASE_URL + "user/cas/userValidate.jsp?phone=" + uname + "&logPassword=" + pwd;
+        String url = BASE_URL + "user/cas/userValidate.jsp?phone=" + uname + "&logPassword=" + pwd;
         JsonServer.getInstance().getJsonFromServerDirect(url, new OnRequestFinishedListener() {
 
             @Override
@@ -1466,8 +1466,8 @@ public class AppServer {
         fi2.fileType = "image/jpeg";
 
         Map<String, JsonServer.FileInfo> files = new HashMap<>();
-        files.put("fileUpload", fi1);
-        files.put("fileUpload", fi2);
+        files.put("fileUpload1", fi1);
+        files.put("fileUpload2", fi2);
         Map<String, String> params = new HashMap<>();
         params.put("mstId", mstId);
         params.put("categoryId", "ATT_PARK_USER_XSZ");
@@ -1718,7 +1718,7 @@ public class AppServer {
     
     public void getVersionMsg(final OnAppRequestFinished listener){
     	
-    	String url = "http://www.parking.example/help.json";
+    	String url = BASE_URL + "help.json";
     	
     	JsonServer.getInstance().getJsonFromServerDirect(url, new OnRequestFinishedListener() {
 			

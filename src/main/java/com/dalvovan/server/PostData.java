@@ -32,7 +32,7 @@ public class PostData {
 
     /**
      * Uploads on an AsyncTask. Both maps are iterated without a null check. l is called on the
-     * background thread, and only with a non-null body after HTTP 200; errors are only logged.
+     * background thread, with the body after HTTP 200 and with "" on any failure.
      */
     public void post(String url, Map<String, String> textParas, Map<String, FileInfo> fileParas, OnRequestFinishedListener l) {
         new PostTask().execute(url, textParas, fileParas, l);
@@ -113,7 +113,7 @@ public class PostData {
 
                 // Sends the request and blocks until the status line arrives.
                 int status = conn.getResponseCode();
-                // Any other status leaves str null, so the listener is not called.
+                // Any other status leaves str null, which the listener gets as "".
                 if (status == HttpURLConnection.HTTP_OK) {
                     StringBuilder strBuilder = new StringBuilder();
                     // readLine drops line breaks, so a multi-line response arrives joined with no
@@ -134,8 +134,8 @@ public class PostData {
             }
 
             // Runs on the worker thread; view updates must be posted back to the UI thread.
-            if (l != null && str != null) {
-                l.onRequestFinished(str);
+            if (l != null) {
+                l.onRequestFinished(str == null ? "" : str);
             }
 
             return null;
