@@ -310,7 +310,7 @@ public final class BackendServer implements HttpHandler {
                 put(o, "status", "IN");
                 costs.add(obj("id", id("C"), "clientId", s(o, "clientId"), "plate", s(o, "platenumber"), "parkId", s(p, "id"),
                         "parkName", s(p, "name"), "orderId", s(o, "id"), "costType", "D", "inTime", now(),
-                        "inMs", System.currentTimeMillis()));
+                        "inMs", System.currentTimeMillis(), "lat", p.get("lat"), "lng", p.get("lng")));
                 return ok("已入场");
             }
             case "charge/charge-json/chargeCostList.xview": {
@@ -318,7 +318,7 @@ public final class BackendServer implements HttpHandler {
                 JsonArray a = new JsonArray();
                 for (JsonObject c : costs)
                     if (s(c, "clientId").equals(cid) && (plate == null || plate.equals(s(c, "plate"))))
-                        a.add(put(c.deepCopy(), "outTime", now(), "actPayValue", String.format("%.2f",
+                        a.add(put(c.deepCopy(), "actPayValue", String.format("%.2f",
                                 fee(find(parks, "id", s(c, "parkId")), System.currentTimeMillis() - c.get("inMs").getAsLong()))));
                 return ok("查询成功", "chargeCostList", a);
             }

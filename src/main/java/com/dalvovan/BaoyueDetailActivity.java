@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.dalvovan.server.AppServer;
 import com.dalvovan.server.OnAppRequestFinished;
+import com.dalvovan.server.bean.CollectInfo;
 import com.dalvovan.server.bean.LoginInfo;
 import com.dalvovan.server.bean.ParkItem;
 import com.dalvovan.utils.ImageUtils;
@@ -55,7 +56,7 @@ public class BaoyueDetailActivity extends ParkDetailActivity
 		mTvParkFree.setText(Html.fromHtml(
 				"车位余量 :<font color=\"#008000\"><big><big>"
 				+ product.getRemainAmount() + "</big></big></font> 个"));
-		mTvPrice.setText(Html.fromHtml("<font color=\"#ff6600\" <big><big>￥"
+		mTvPrice.setText(Html.fromHtml("<font color=\"#ff6600\"><big><big>￥"
 				+ product.getUnitPrice() + "</big></big></font>元/" 
 			    + product.getMonthNum() + "月"));
 		if (product.getStartTime() != null && product.getEndTime() != null) {
@@ -103,17 +104,18 @@ public class BaoyueDetailActivity extends ParkDetailActivity
 		mTvTime = (TextView)mDetailHeaderLayout.findViewById(R.id.time_tv);
 		mParkTime = (TextView)mDetailHeaderLayout.findViewById(R.id.time_info_tv);
 
-		// With no initial id the first product goes to the header, and the rows start at index 1
-		// so it is not listed twice.
+		// The product with the initial id, or else the first, goes to the header; the others are
+		// rows, so it is not listed twice.
 		if (mParkItem.getProductList() != null && mParkItem.getProductList().size() > 0) {
-			if(mInitialProductId == null){
-				ParkItem.ProductListItem product = mParkItem.getProductList().get(0);
-				showProduct(product);
-				mProduct = product;
-			}
+			int first = 0;
+			for (int i = 0; i < mParkItem.getProductList().size(); i++)
+				if (mParkItem.getProductList().get(i).getId().equals(mInitialProductId)) first = i;
+			mProduct = mParkItem.getProductList().get(first);
+			showProduct(mProduct);
 
 			LinearLayout listLayout = (LinearLayout)mDetailHeaderLayout.findViewById(R.id.list_layout);
-			for (int i = 1; i < mParkItem.getProductList().size(); i++) {
+			for (int i = 0; i < mParkItem.getProductList().size(); i++) {
+				if (i == first) continue;
 				final ParkItem.ProductListItem productItem = mParkItem.getProductList().get(i);
 				View productItemView = getLayoutInflater()
 						.inflate(R.layout.baoyue_product_item, null);
@@ -133,14 +135,6 @@ public class BaoyueDetailActivity extends ParkDetailActivity
                            + productItem.getUnitPrice() + "</font>元/月"));
 
 				final int index = i;
-				// With an initial id the header shows the row whose id matches; if none matches,
-				// mProduct stays null and the favorite actions show a "no product" toast instead.
-				if(mInitialProductId != null){
-					if(productItem.getId().equals(mInitialProductId)){
-						showProduct(productItem);
-						mProduct = productItem;
-					}
-				}
 
 				// Swap the tapped list entry with the currently shown product
 				productItemView.setOnClickListener(new View.OnClickListener() {
@@ -165,7 +159,7 @@ public class BaoyueDetailActivity extends ParkDetailActivity
 			}
 		} else {
 			mTvParkFree.setText(Html.fromHtml("车位余量 :<font color=\"#008000\">0</font> 个"));
-			mTvPrice.setText(Html.fromHtml("<font color=\"#ff6600\" <big><big>￥0</big></big></font>元/月"));
+			mTvPrice.setText(Html.fromHtml("<font color=\"#ff6600\"><big><big>￥0</big></big></font>元/月"));
 			mTvTime.setText("");
 			mParkTime.setText("");
 		}
@@ -225,6 +219,7 @@ public class BaoyueDetailActivity extends ParkDetailActivity
 								fivestar.setImageResource(R.drawable.shoucang1);
 								yishoucang.setText("未收藏");
 								mIsFavorited = false;
+								mProduct.setFavoriteId(null);
 								Toast.makeText(BaoyueDetailActivity.this,
 										R.string.uncollect_success,
 										Toast.LENGTH_SHORT).show();
@@ -246,6 +241,7 @@ public class BaoyueDetailActivity extends ParkDetailActivity
 								fivestar.setImageResource(R.drawable.shoucang3);
 								yishoucang.setText("已收藏");
 								mIsFavorited = true;
+								mProduct.setFavoriteId(((CollectInfo) data).getId());
 								Toast.makeText(BaoyueDetailActivity.this,
 										R.string.collect_success,
 										Toast.LENGTH_SHORT).show();
@@ -270,6 +266,7 @@ public class BaoyueDetailActivity extends ParkDetailActivity
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 6 from the login screen is treated as a successful login; this always
 		// collects, never uncollects, since the user could not have favorited while logged out.
 		if(requestCode == 10 && resultCode == 6){
@@ -289,6 +286,7 @@ public class BaoyueDetailActivity extends ParkDetailActivity
 						fivestar.setImageResource(R.drawable.shoucang3);
 						yishoucang.setText("已收藏");
 						mIsFavorited = true;
+						mProduct.setFavoriteId(((CollectInfo) data).getId());
 						Toast.makeText(BaoyueDetailActivity.this,
 								R.string.collect_success,
 								Toast.LENGTH_SHORT).show();

@@ -135,8 +135,8 @@ public class ConfirmBookActivity extends BaseMapActivity implements View.OnClick
 						@Override
 						public void onAppRequestFinished(int code, String msg, Object data) {
 							// On success, NavigateActivity gets the park phone, booking id, a
-							// booked flag and the destination, and this screen stays open. On
-							// failure, the server message is shown.
+							// booked flag and the destination, the park is recorded as the booked
+							// park, and this screen stays open. On failure, the server message is shown.
 							if (code == 1) {
 								BookParkInfo mbookParkInfo = (BookParkInfo) data;
 								Intent intent = new Intent(ConfirmBookActivity.this, NavigateActivity.class);
@@ -146,6 +146,7 @@ public class ConfirmBookActivity extends BaseMapActivity implements View.OnClick
 								intent.putExtra("end_lat", mParkItem.getLat());
 								intent.putExtra("end_lng", mParkItem.getLng());
 								startActivity(intent);
+								((ParkingApplication) getApplication()).setBookPark(mParkItem);
 								
 							} else {
 								Toast.makeText(ConfirmBookActivity.this, msg, Toast.LENGTH_SHORT).show();

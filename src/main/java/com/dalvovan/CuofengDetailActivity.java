@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.dalvovan.server.AppServer;
 import com.dalvovan.server.OnAppRequestFinished;
+import com.dalvovan.server.bean.CollectInfo;
 import com.dalvovan.server.bean.LoginInfo;
 import com.dalvovan.server.bean.ParkItem;
 import com.dalvovan.widget.LoadingDialog;
@@ -45,11 +46,11 @@ public class CuofengDetailActivity extends ParkDetailActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Optional product id, read before super.onCreate builds the header; when it is absent or
+        // unknown, buildView falls back to the first product in the park's list.
+        mInitialProductId = getIntent().getStringExtra("product_id");
         super.onCreate(savedInstanceState);
 
-        // Optional product id; when it is absent, buildView falls back to the first product in the
-        // park's list.
-        mInitialProductId = getIntent().getStringExtra("product_id");
         mLoadingDlg = new LoadingDialog(this, R.string.booking);
 
         // These inherited favourite views are looked up in the activity layout, not in the header
@@ -128,10 +129,10 @@ public class CuofengDetailActivity extends ParkDetailActivity {
             price = "<font color=\"#fe6600\">￥" + mParkItem.getChargeUnitprice() + "</font>元/" + mParkItem.getChargeUnit() + "月";
         }
         mPriceTv.setText(Html.fromHtml(price));
-        // The first product is the default only when no product id came with the intent.
-        if (mInitialProductId == null) {
-            mProduct = mParkItem.getProductList().get(0);
-        }
+        // The product whose id came with the intent, else the first product.
+        mProduct = mParkItem.getProductList().get(0);
+        for (ParkItem.ProductListItem p : mParkItem.getProductList())
+            if (p.getId().equals(mInitialProductId)) mProduct = p;
         // The same favourite rule as initFavorite: logged in with a non-empty favorite id means
         // favourited.
         if (AppServer.getInstance().isLogin()) {
@@ -189,6 +190,7 @@ public class CuofengDetailActivity extends ParkDetailActivity {
                                         fivestar.setImageResource(R.drawable.shoucang1);
                                         yishoucang.setText("未收藏");
                                         mIsFavorited = false;
+                                        mProduct.setFavoriteId(null);
                                         Toast.makeText(
                                                 CuofengDetailActivity.this,
                                                 R.string.uncollect_success,
@@ -214,6 +216,7 @@ public class CuofengDetailActivity extends ParkDetailActivity {
                                         fivestar.setImageResource(R.drawable.shoucang3);
                                         yishoucang.setText("已收藏");
                                         mIsFavorited = true;
+                                        mProduct.setFavoriteId(((CollectInfo) object).getId());
 
                                         Toast.makeText(
                                                 CuofengDetailActivity.this,
@@ -241,8 +244,8 @@ public class CuofengDetailActivity extends ParkDetailActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request 9 with result code 6 collects the current product. Any other result leaves
-        // the state unchanged.
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request 9 with result code 6 collects the current product; other requests go to the base.
         if (requestCode == 9 && resultCode == 6) {
             LoginInfo info = AppServer.getInstance().getLoginInfo();
             mLoadingDlg.setText("正在提交请求...");
@@ -258,6 +261,7 @@ public class CuofengDetailActivity extends ParkDetailActivity {
                                 fivestar.setImageResource(R.drawable.shoucang3);
                                 yishoucang.setText("已收藏");
                                 mIsFavorited = true;
+                                mProduct.setFavoriteId(((CollectInfo) object).getId());
                                 Toast.makeText(CuofengDetailActivity.this,
                                         R.string.collect_success,
                                         Toast.LENGTH_SHORT).show();

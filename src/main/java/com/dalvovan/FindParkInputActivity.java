@@ -78,7 +78,7 @@ public class FindParkInputActivity extends Activity implements View.OnClickListe
 		mHistoryListView.setOnItemClickListener(this);
 		View historyHeader = getLayoutInflater().inflate(
 				R.layout.input_history_header, null);
-		mHistoryListView.addHeaderView(historyHeader);
+		mHistoryListView.addHeaderView(historyHeader, null, false);
 		Button footer = new Button(this);
 		footer.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -191,9 +191,11 @@ public class FindParkInputActivity extends Activity implements View.OnClickListe
 			@Override
 			public void onGetAddrResult(MKAddrInfo res, int error)
 			{
-				// Any nonzero error only shows its number in a toast. No result is returned.
+				// Any nonzero error shows its number in a toast and closes the loading dialog. No
+				// result is returned.
 				if (error != 0)
 				{
+					mLoadingDlg.dismiss();
 					String str = String.format("错误号：%d", error);
 					Toast.makeText(FindParkInputActivity.this, str, Toast.LENGTH_LONG)
 							.show();

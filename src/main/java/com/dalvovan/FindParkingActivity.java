@@ -503,7 +503,7 @@ public class FindParkingActivity extends BaseIndexMapActivity implements View.On
 				// This is the map centre in view pixels. Reverse geocoding it updates the input
 				// text and mCurCity through onGetAddrResult.
 				int x = mMapView.getWidth() / 2;
-				int y = mMapView.getTop() + mMapView.getHeight() / 2;
+				int y = mMapView.getHeight() / 2;
 				GeoPoint point = mMapView.getProjection().fromPixels(x, y);
 				mSearch.reverseGeocode(point);
 
@@ -981,7 +981,7 @@ public class FindParkingActivity extends BaseIndexMapActivity implements View.On
 				}
 				
 				int x = mMapView.getWidth() / 2;
-				int y = mMapView.getTop() + mMapView.getHeight() / 2;
+				int y = mMapView.getHeight() / 2;
 				GeoPoint mpoint = mMapView.getProjection().fromPixels(x, y);
 				mSearch.reverseGeocode(mpoint);
 				showMyLocation(point);
@@ -1560,7 +1560,7 @@ public class FindParkingActivity extends BaseIndexMapActivity implements View.On
 		// CUOFENG_ALERT_REQUEST must stay distinct from the CATEGORY_ values.
 		if(requestCode == CUOFENG_ALERT_REQUEST) {
 			// Result 5 from CuofengAlertActivity confirms the switch to 错峰. Any other result
-			// leaves the category unchanged.
+			// leaves the category unchanged and shows its controls again.
 			if(resultCode == 5) {
 				//隐藏录音
 				mPublish.setVisibility(View.VISIBLE);
@@ -1585,6 +1585,11 @@ public class FindParkingActivity extends BaseIndexMapActivity implements View.On
 				if(mBaoyuePop != null) {
 					mBaoyuePop.hidePop();
 					mBaoyuePop = null;
+				}
+			} else {
+				iscuofeng = false;
+				if(mViewType == 1) {
+					(mCategory == CATEGORY_BAOYUE ? mFilterBtn : mFiltrate).setVisibility(View.VISIBLE);
 				}
 			}
 		} else if(requestCode == CATEGORY_LINTING) {

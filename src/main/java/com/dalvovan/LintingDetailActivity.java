@@ -14,6 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dalvovan.server.AppServer;
 import com.dalvovan.server.OnAppRequestFinished;
 import com.dalvovan.server.bean.BookParkInfo;
+import com.dalvovan.server.bean.CollectInfo;
 import com.dalvovan.server.bean.LoginInfo;
 import com.dalvovan.utils.ImageUtils;
 import com.dalvovan.widget.BookDialog;
@@ -151,10 +152,16 @@ public class LintingDetailActivity extends ParkDetailActivity implements View.On
 
 	@Override
 	public void onClick(View v) {
-		// super.onClick runs first for every click. This switch adds only the favorite tab.
+		// super.onClick runs first for every click. This switch adds the favorite tab and booking.
 		super.onClick(v);
 		switch (v.getId()) {
 			default:
+				break;
+			case R.id.yuding_btn: //预订
+				if (AppServer.getInstance().isLogin())
+					startActivityForResult(new Intent(this, ChooseCarnumActivity.class), 2);
+				else
+					startActivityForResult(new Intent(this, LoginActivity.class), 4);
 				break;
 			case R.id.shoucang_tab: //收藏
 				if(AppServer.getInstance().isLogin() == true)
@@ -173,6 +180,7 @@ public class LintingDetailActivity extends ParkDetailActivity implements View.On
 									fivestar.setImageResource(R.drawable.shoucang1);
 									yishoucang.setText("未收藏");
 									mIsFavorited = false;
+									mParkItem.setFavoriteId(null);
 									Toast.makeText(LintingDetailActivity.this, R.string.uncollect_success, Toast.LENGTH_SHORT).show();
 								}
 								else
@@ -193,6 +201,7 @@ public class LintingDetailActivity extends ParkDetailActivity implements View.On
 									fivestar.setImageResource(R.drawable.shoucang3);
 									yishoucang.setText("已收藏");
 									mIsFavorited = true;
+									mParkItem.setFavoriteId(((CollectInfo) result).getId());
 									Toast.makeText(LintingDetailActivity.this, R.string.collect_success, Toast.LENGTH_SHORT).show();
 								}
 								else
@@ -293,6 +302,7 @@ public class LintingDetailActivity extends ParkDetailActivity implements View.On
 							fivestar.setImageResource(R.drawable.shoucang3);
 							yishoucang.setText("已收藏");
 							mIsFavorited = true;
+							mParkItem.setFavoriteId(((CollectInfo) result).getId());
 							Toast.makeText(LintingDetailActivity.this, R.string.collect_success,
 									Toast.LENGTH_SHORT).show();
 						}

@@ -103,6 +103,7 @@ public class LintingSearchResultActivity extends SearchResultActivity {
                             }
                             list = newList;
                             mParkList = list;
+                            if (mCurComparator != null) Collections.sort(mParkList, mCurComparator);
                             buildOverlay(list);
                             mLintingAdapter.setData(mParkList);
                         }
@@ -132,6 +133,7 @@ public class LintingSearchResultActivity extends SearchResultActivity {
                             }
                             list = newList;
                             mParkList = list;
+                            if (mCurComparator != null) Collections.sort(mParkList, mCurComparator);
                             buildOverlay(list);
                             mLintingAdapter.setData(mParkList);
                         }

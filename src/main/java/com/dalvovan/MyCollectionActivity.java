@@ -202,11 +202,10 @@ public class MyCollectionActivity extends Activity implements OnClickListener,
 	@Override
 	public void onRefresh(PullToRefreshBase refreshView) {
 		if (mCurTab == 0) {
-			// The next request starts at the recorded start plus the rows shown. For example,
-			// after the first page from 0 returns 20 rows, a pull asks from 20.
-			loadPKData(mPKStartIndex + mParkAdapter.getCount());
+			// The next request starts after the rows shown: 0, then 20, then 40.
+			loadPKData(mParkAdapter.getCount());
 		} else {
-			loadPDData(mPDStartIndex + mProductAdapter.getCount());
+			loadPDData(mProductAdapter.getCount());
 		}
 	}
 

@@ -261,7 +261,8 @@ public class MyParkingActivity extends BaseIndexMapActivity implements View.OnCl
             for (int i = 1; i < mParkList.size(); i++) {
                 adptList.add(mParkList.get(i));
             }
-            mListView.setAdapter(null);
+            mAdapter.setData(adptList);
+            mListView.setAdapter(mAdapter);
             // When attr3 of the first entry is null, or is neither SP nor MP, the header is left
             // unchanged and productCat stays null.
             if (mParkList.get(0).getAttr3()!=null) {
@@ -304,8 +305,9 @@ public class MyParkingActivity extends BaseIndexMapActivity implements View.OnCl
         mBottomBar.setText(orderPlate + "  " + parkName + "  " + productCat);
         // Uses the full entry list, including entry 0, so every entry gets a marker.
         initMap(item.getProductList());
-        // Opens the popup for entry 0. If the popup for index 0 is already showing, this call
-        // closes it instead.
+        // Closes the previous product's popup first, so this opens the popup for entry 0.
+        if (null != mPopup) mPopup.hidePop();
+        mCurPopIndex = -1;
         onOverLayTap(0);
     }
 
@@ -895,8 +897,8 @@ public class MyParkingActivity extends BaseIndexMapActivity implements View.OnCl
     public final double[] bd2gcj(double[] lonlat) {
         double x = lonlat[0] - 0.0065;
         double y = lonlat[1] - 0.006;
-        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI);
-        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI);
+        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * (Math.PI * 3000.0 / 180.0));
+        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * (Math.PI * 3000.0 / 180.0));
 
         // Writes the result into the caller's array and returns that same array, so callers pass a
         // new array each time.

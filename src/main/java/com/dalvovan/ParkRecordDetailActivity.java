@@ -171,6 +171,9 @@ public class ParkRecordDetailActivity extends Activity implements View.OnClickLi
 		case R.id.daohang_btn:
 			Intent intent = new Intent(this, NavigateActivity.class);
 			intent.putExtra("sp", true);
+			intent.putExtra("end_lat", mParkmsg.getLat());
+			intent.putExtra("end_lng", mParkmsg.getLng());
+			startActivity(intent);
 			break;
 		default:
 			break;

@@ -158,7 +158,7 @@ public class SetAlwaysUseNavActivity extends Activity implements
 			}
 			break;
 		case R.id.tengxunbtn:
-			if (isInstallByread("com.baidu.BaiduMap")) {
+			if (isInstallByread("com.tencent.map")) {
 				mChoose = "tengxun_nav";
 				if (mAlwaysUseNav.equals(mChoose)) {
 					mChoose = "No";

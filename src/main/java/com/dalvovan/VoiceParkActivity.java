@@ -150,6 +150,7 @@ public class VoiceParkActivity extends Activity
             public void onGetAddrResult(MKAddrInfo mkAddrInfo, int error) {
 
                 if (error != 0) {
+                    mLoadingDlg.dismiss();
                     String str = String.format("错误号：%d", error);
                     Toast.makeText(VoiceParkActivity.this, str, Toast.LENGTH_LONG).show();
                 } else if (mkAddrInfo.type == 0){

@@ -12,13 +12,18 @@ import org.robolectric.RobolectricTestRunner;
 public class AppStart extends ScreenTest {
     @Test
     public void start() {
-        Activity screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        show(screen);
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        show(welcome);
         pass(3000);
-        for (Activity next; (next = next(screen)) != null; screen = next) {
-            waitFor(() -> true);
-            show(next);
-        }
+        Activity intro = next(welcome);
+        show(intro);
+        ((android.support.v4.view.ViewPager) intro.findViewById(R.id.viewpager)).setCurrentItem(2);
+        pass(1000);
+        intro.findViewById(R.id.tiYan).performClick();
+        Activity map = next(intro);
+        pass(2000);
+        waitFor(() -> true);
+        show(map);
     }
 
     private static void show(Activity a) {

@@ -22,13 +22,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Base of the screen tests: does the host's part (backend replacement, location fix) and a user's moves. */
+/** Base of the screen tests: does the host's part (backend replacement, location fix, logged out) and a user's moves. */
 public abstract class ScreenTest {
     public static final double FIX_LAT = 31.2244, FIX_LNG = 121.4672;
 
     @Before
     public void host() {
         AppServer.BASE_URL = BackendServer.start();
+        AppServer.getInstance().setLoginInfo(null);
         setFix(FIX_LAT, FIX_LNG);
     }
 
@@ -78,6 +79,33 @@ public abstract class ScreenTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A phone number no test has used yet. */
+    public static String newPhone() {
+        return "13" + String.format("%09d", (System.nanoTime() / 1000) % 1000000000L);
+    }
+
+    /** Registers a new account through AppServer, as RegisterActivity does, and returns its phone. */
+    public static String register(String pwd) {
+        String phone = newPhone();
+        int[] status = {-1};
+        AppServer.getInstance().getcheckcode(phone, (s, m, d) -> status[0] = s);
+        waitFor(() -> status[0] != -1);
+        status[0] = -1;
+        AppServer.getInstance().finalRegister(phone, BackendServer.lastSmsCode(phone), pwd, (s, m, d) -> status[0] = s);
+        waitFor(() -> status[0] != -1);
+        if (status[0] != 1)
+            throw new AssertionError("register failed");
+        return phone;
+    }
+
+    /** Registers a new account and logs it in through AppServer; returns its phone. */
+    public static String login() {
+        String phone = register("123456");
+        AppServer.getInstance().login(phone, "123456", (s, m, d) -> { });
+        waitFor(() -> AppServer.getInstance().isLogin());
+        return phone;
     }
 
     /** The texts a user sees on a screen, in layout order. */

@@ -105,6 +105,8 @@ public class LintingAdapter extends CustomBaseAdapter {
 			holderItem.mScrollerPoint.setImageResource(R.drawable.icon_parklist_greenmark);
 		} else if (parkcount < 0){
 			holderItem.mScrollerPoint.setImageResource(R.drawable.icon_parklist_huimarkl);
+		} else {
+			holderItem.mScrollerPoint.setImageDrawable(null);
 		}
 		
 		// 收费标准
@@ -113,6 +115,8 @@ public class LintingAdapter extends CustomBaseAdapter {
 					+ "小时" + item.getChargeFirstprice() + "元，次"
 					+ item.getChargeUnit() + "小时" + item.getChargeUnitprice()
 					+ "元 )");
+		} else {
+			holderItem.mItemPriceinfo2.setText("");
 		}
 
 		// The text shows "无数据" for a missing count, "未知" for a negative one, and otherwise the
@@ -389,8 +393,8 @@ public class LintingAdapter extends CustomBaseAdapter {
 		// y are read before either slot is written, so the write order does not matter. Example:
 		// {0.0065, 0.006} gives x = y = 0, z = 0 and returns {0, 0}.
 		double x = locs[0] - 0.0065, y = locs[1] - 0.006;
-		double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI);
-		double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI);
+		double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * (Math.PI * 3000.0 / 180.0));
+		double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * (Math.PI * 3000.0 / 180.0));
 		locs[1] = z * Math.cos(theta);// ggLon
 		locs[0] = z * Math.sin(theta);// ggLat
 		return locs;

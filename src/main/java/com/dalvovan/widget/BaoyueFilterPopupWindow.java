@@ -148,9 +148,10 @@ public class BaoyueFilterPopupWindow extends PopupWindow {
 							if (isChecked) {
 								Selected[groupPosition] = childPosition;
 								adapter.notifyDataSetChanged();
-							} else {
-								// Unchecking leaves the group with no choice, and confirm then
-								// reports null or -1 for it.
+							} else if (Selected[groupPosition] == childPosition) {
+								// Unchecking the chosen box leaves the group with no choice, and
+								// confirm then reports null or -1 for it. The rebind unchecking
+								// the other boxes keeps the new choice.
 								Selected[groupPosition] = -1;
 							}
 						}
@@ -184,9 +185,10 @@ public class BaoyueFilterPopupWindow extends PopupWindow {
 		setContentView(contentView);
 		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-		// PopupWindow needs a background drawable to react to outside touches and the back key. A
-		// transparent one leaves the layout's look unchanged.
+		// PopupWindow needs a background drawable to react to outside touches, and focus to get the
+		// back key. A transparent one leaves the layout's look unchanged.
 		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		setFocusable(true);
 		expandableListView = (ExpandableListView) contentView
 				.findViewById(R.id.listItems);
 		expandableListView.setAdapter(adapter);

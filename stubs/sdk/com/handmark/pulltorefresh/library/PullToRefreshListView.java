@@ -47,7 +47,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         if (n == 0) {
             return true;
         }
-        return start ? list.getFirstVisiblePosition() == 0
+        return start ? list.getFirstVisiblePosition() <= 1
                 && list.getChildAt(0).getTop() >= list.getPaddingTop()
                 : list.getLastVisiblePosition() == list.getCount() - 1
                 && list.getChildAt(n - 1).getBottom() <= list.getHeight() - list.getPaddingBottom();

@@ -5,7 +5,8 @@ import android.os.Parcelable;
 
 /**
  * A parking record ("chargeCostList" of getParkHistory), passed to the record screen as a
- * Parcelable. inTime/outTime are "yyyy-MM-dd HH:mm:ss"; costType SP, MP, V or D; actPayValue has a ".".
+ * Parcelable. inTime/outTime are "yyyy-MM-dd HH:mm:ss"; costType SP, MP, V or D; actPayValue has a ".";
+ * lat/lng is the park (BD-09), the navigation target.
  */
 public class ParkHistoryItem implements Parcelable {
     private String parkId;
@@ -14,6 +15,8 @@ public class ParkHistoryItem implements Parcelable {
     private String outTime;
     private String costType;
     private String actPayValue;
+    private double lat;
+    private double lng;
 
     public ParkHistoryItem() {
     }
@@ -25,6 +28,8 @@ public class ParkHistoryItem implements Parcelable {
         outTime = source.readString();
         costType = source.readString();
         actPayValue = source.readString();
+        lat = source.readDouble();
+        lng = source.readDouble();
     }
 
     public String getParkId() {
@@ -51,6 +56,14 @@ public class ParkHistoryItem implements Parcelable {
         return actPayValue;
     }
 
+    public double getLat() {
+        return lat;
+    }
+
+    public double getLng() {
+        return lng;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -64,6 +77,8 @@ public class ParkHistoryItem implements Parcelable {
         parcel.writeString(outTime);
         parcel.writeString(costType);
         parcel.writeString(actPayValue);
+        parcel.writeDouble(lat);
+        parcel.writeDouble(lng);
     }
 
     public static final Parcelable.Creator<ParkHistoryItem> CREATOR = new Parcelable.Creator<ParkHistoryItem>() {
