@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Process;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,6 +77,7 @@ public class FindParkingTest extends ScreenTest {
     @Test
     public void lintingAroundMe() {
         assertEquals("临停", text(R.id.title_tv));
+        assertAtFix();
         assertEquals(PlaceData.nearest(centre()).addr, text(R.id.input_edit));
         assertEquals(Arrays.asList("人民大道地下停车场", "福州路公共停车场", "西藏中路立体停车库", "南京西路商场停车场", "汉口路停车场",
                 "黄陂北路停车场", "武胜路地下车库"), names()); // 九江路 (0 free) is left out
@@ -126,6 +128,7 @@ public class FindParkingTest extends ScreenTest {
             assertTrue(Float.parseFloat(q.getDistance()) <= 500);
         click(R.id.btn_mypos);
         waitFor(() -> names().equals(before));
+        assertAtFix();
         assertEquals(PlaceData.nearest(centre()).addr, text(R.id.input_edit));
         click(R.id.btn_switch);
         assertEquals(View.VISIBLE, a.findViewById(R.id.filtrate).getVisibility());
@@ -157,7 +160,7 @@ public class FindParkingTest extends ScreenTest {
         click(R.id.filter_btn);
         PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(filter.isShowing() && filter.isFocusable()); // focus takes the Back key
-        key(filter.getContentView(), android.view.KeyEvent.KEYCODE_BACK);
+        key(filter.getContentView(), KeyEvent.KEYCODE_BACK);
         assertFalse(filter.isShowing());
         assertNull(ShadowToast.getLatestToast());
         click(R.id.filter_btn);
@@ -206,7 +209,7 @@ public class FindParkingTest extends ScreenTest {
         notice.findViewById(R.id.btn_accept).performClick();
         answer(notice);
         assertEquals("错峰", text(R.id.title_tv));
-        waitFor(() -> names().contains("福州路公共停车场"));
+        waitFor(() -> names().contains("福州路公共停车场") && rowView(0).findViewById(R.id.price) != null);
         assertEquals(View.VISIBLE, a.findViewById(R.id.publish).getVisibility());
         int i = names().indexOf("福州路公共停车场");
         assertEquals("单价350.00元/月", column(R.id.price).get(i));
@@ -356,17 +359,16 @@ public class FindParkingTest extends ScreenTest {
     }
 
     private void option(PopupWindow filter, String label) {
+        box(filter, label).performClick();
+        assertTrue(box(filter, label).isChecked()); // one tap chooses it
+    }
+
+    private CheckBox box(PopupWindow filter, String label) {
         waitFor(() -> true);
         ViewGroup list = filter.getContentView().findViewById(R.id.listItems);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            CheckBox box = list.getChildAt(i).findViewById(R.id.childTo);
-            if (box != null && label.equals(text(list.getChildAt(i), R.id.item_title))) {
-                box.performClick();
-                waitFor(() -> true);
-                assertTrue(box.isChecked());
-                return;
-            }
-        }
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (list.getChildAt(i).findViewById(R.id.childTo) != null && label.equals(text(list.getChildAt(i), R.id.item_title)))
+                return list.getChildAt(i).findViewById(R.id.childTo);
         throw new AssertionError("no option " + label);
     }
 
@@ -410,8 +412,8 @@ public class FindParkingTest extends ScreenTest {
     }
 
     private static void key(View v, int code) {
-        v.getRootView().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
-        v.getRootView().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+        v.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        v.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         waitFor(() -> true);
     }
 
@@ -425,6 +427,12 @@ public class FindParkingTest extends ScreenTest {
     private GeoPoint centre() {
         waitFor(() -> true);
         return map.getProjection().fromPixels(map.getWidth() / 2, map.getHeight() / 2);
+    }
+
+    private void assertAtFix() {
+        GeoPoint fix = CoordinateConvert.fromGcjToBaidu(new GeoPoint((int) (FIX_LAT * 1E6), (int) (FIX_LNG * 1E6)));
+        assertEquals(fix.getLatitudeE6(), centre().getLatitudeE6(), 20);
+        assertEquals(fix.getLongitudeE6(), centre().getLongitudeE6(), 20);
     }
 
     private View popup() {

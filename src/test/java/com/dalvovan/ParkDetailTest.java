@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.RelativeSizeSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +59,7 @@ public class ParkDetailTest extends ScreenTest {
         return r.intent;
     }
 
-    /** Logs in where the login screen was opened for {@code code}, and returns its result 6. */
+    /** Logs in where the login screen was opened for {@code code}, and gives back its result 6. */
     static void loginFor(Activity a, int code) {
         Intent in = started(a, LoginActivity.class, code);
         login();
@@ -184,6 +186,8 @@ public class ParkDetailTest extends ScreenTest {
         BaoyueDetailActivity a = open(BaoyueDetailActivity.class, "P13", null);
         assertTrue(texts(a).contains("车位余量 :33 个 | ￥300.00元/1月 | 19:00 - 07:00 | (可停车时长约12小时) | 购买 | "
                 + "08:00 - 18:00 | 余位  | 10 | ￥1200.00元/月"));
+        Spanned price = (Spanned) ((TextView) a.findViewById(R.id.price)).getText();
+        assertEquals(2, price.getSpans(0, price.length(), RelativeSizeSpan.class).length);
         tap(a, R.id.shoucang_tab);
         waitFor(() -> text(a, R.id.collect_wd).equals("已收藏"));
         View row = ((ViewGroup) a.findViewById(R.id.list_layout)).getChildAt(0);

@@ -69,6 +69,20 @@ public class PlatesTest extends ScreenTest {
         return l;
     }
 
+    /** The view holding the focus; Robolectric's getCurrentFocus only reports what it is told. */
+    static View focus(Activity a) {
+        View f = a.getWindow().getDecorView().findFocus();
+        shadowOf(a).setCurrentFocus(f);
+        return f;
+    }
+
+    /** Waits for a message dialog (BindPlateDialog / MessageDialog) and returns it. */
+    static Dialog message() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.message) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
     static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
@@ -83,7 +97,7 @@ public class PlatesTest extends ScreenTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
         Uri out = cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (FileOutputStream f = new FileOutputStream(out.getPath())) {
-            Bitmap.createBitmap(2048, 1536, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, f);
+            Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, f);
         }
         shadowOf(b).receiveResult(cam.intent, Activity.RESULT_OK, null);
     }
@@ -115,14 +129,12 @@ public class PlatesTest extends ScreenTest {
         click(a, R.id.add_cardnumber);
         EditPlatenoActivity e = next(a);
         assertTrue(texts(e).startsWith("返回 | 添加车牌"));
-        System.out.println("FOCUS " + e.getCurrentFocus() + " " + e.findViewById(R.id.plateno_edit1).isFocused() + " " + e.getWindow().getDecorView().isInTouchMode()+ " " + e.findViewById(R.id.plateno_edit1).isFocusableInTouchMode());
-        e.findViewById(R.id.plateno_edit1).requestFocus();
-        System.out.println("FOCUS2 " + e.getCurrentFocus());
+        focus(e);
         click(e, R.id.hu);
         assertEquals("沪", text(e, R.id.plateno_edit1));
         for (String c : new String[]{"A", "1", "2", "3", "4"})
-            ((EditText) e.getCurrentFocus()).setText(c);
-        assertEquals(R.id.plateno_edit7, e.getCurrentFocus().getId());
+            ((EditText) focus(e)).setText(c);
+        assertEquals(R.id.plateno_edit7, focus(e).getId());
         click(e, R.id.btn_ok);
         assertEquals("请正确输入7位车牌号码！", toast());
 
@@ -135,8 +147,7 @@ public class PlatesTest extends ScreenTest {
         assertEquals("粤", text(e, R.id.plateno_edit1));
         type(e, R.id.plateno_edit7, "5");
         click(e, R.id.btn_ok);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = message();
         assertEquals("您已成功添加车牌号\n粤A12345", dialogText(d, R.id.message));
         d.findViewById(R.id.btn_ok).performClick();
         assertTrue(e.isFinishing());
@@ -159,8 +170,7 @@ public class PlatesTest extends ScreenTest {
         for (int id : new int[]{R.id.card01, R.id.card02, R.id.card2})
             assertEquals(1024, ((ImageView) b.findViewById(id)).getDrawable().getIntrinsicWidth());
         click(b, R.id.right_btn);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = message();
         assertEquals("绑定错峰车牌号：沪A12345", dialogText(d, R.id.message));
         d.findViewById(R.id.btn_ok).performClick();
         assertTrue(b.isFinishing());

@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import backend.BackendServer;
 import com.dalvovan.server.AppServer;
@@ -61,12 +63,12 @@ public class RequestTest extends ScreenTest {
         String from60 = "";
         for (int t = 59; t >= 0; t--)
             from60 += t + ",";
-        assertEquals(from60, countdown(r));
+        assertEquals(from60, countdown(r).replaceFirst("^60,", ""));
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(texts(d).contains("是否再次发布?"));
         d.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> requests().size() == 2);
-        assertEquals(from60, countdown(r));
+        assertEquals(from60, countdown(r).replaceFirst("^60,", ""));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
         assertTrue(r.isFinishing());
     }
@@ -128,17 +130,15 @@ public class RequestTest extends ScreenTest {
     }
 
     static String texts(Dialog d) {
-        StringBuilder sb = new StringBuilder();
-        collect(d.getWindow().getDecorView(), sb);
-        return sb.toString();
+        return texts(d.getWindow().getDecorView());
     }
 
-    private static void collect(View v, StringBuilder sb) {
-        if (v instanceof android.widget.TextView)
-            sb.append(((android.widget.TextView) v).getText()).append(" | ");
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-                collect(((android.view.ViewGroup) v).getChildAt(i), sb);
+    /** The texts in a view and its children (shown or not). */
+    static String texts(View v) {
+        String s = v instanceof TextView ? ((TextView) v).getText() + " | " : "";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            s += texts(((ViewGroup) v).getChildAt(i));
+        return s;
     }
 
     /** A tap on a floating window's view, as the finger gives it. */

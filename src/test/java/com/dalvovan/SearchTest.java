@@ -94,12 +94,13 @@ public class SearchTest extends ScreenTest {
         return l;
     }
 
-    static void assertResultAt(Activity caller, double lat, double lng, String addr) {
+    static Intent assertResultAt(Activity caller, double lat, double lng, String addr) {
         Intent i = shadowOf(caller).getNextStartedActivity();
         assertEquals(LintingSearchResultActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(lat, i.getDoubleExtra("lat", 0), 1e-6);
         assertEquals(lng, i.getDoubleExtra("lng", 0), 1e-6);
         assertEquals(addr, i.getStringExtra("addr"));
+        return i;
     }
 
     static boolean loading() {
@@ -129,7 +130,9 @@ public class SearchTest extends ScreenTest {
         waitFor(() -> !loading());
         assertEquals(1, shadowOf(in).getResultCode());
         returnTo(map, in);
-        assertResultAt(map, LAT, LNG, "黄浦区人民大道120号");
+        Intent found = assertResultAt(map, LAT, LNG, "黄浦区人民大道120号");
+        Activity res = Robolectric.buildActivity(LintingSearchResultActivity.class, found).setup().get();
+        waitFor(() -> names(res).contains("人民大道地下停车场"));
 
         // An empty box searches the hint (the map's address).
         FindParkInputActivity in2 = input(map);
@@ -206,6 +209,11 @@ public class SearchTest extends ScreenTest {
         waitFor(() -> texts(voice).contains("上海市人民广场地铁站"));
         assertEquals("停车地点", text(voice, R.id.header_title));
         assertEquals("人民广场", text(voice, R.id.input_edit));
+        ((EditText) voice.findViewById(R.id.input_edit)).setText("火星基地");
+        voice.findViewById(R.id.btn_search).performClick();
+        assertTrue(loading());
+        waitFor(() -> "错误号：100".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loading());
         shadowOf((ListView) voice.findViewById(R.id.listview)).performItemClick(0);
         assertTrue(loading());
         waitFor(voice::isFinishing);
@@ -292,16 +300,10 @@ public class SearchTest extends ScreenTest {
         List<String> chosen = names(res);
         assertNotEquals(byDistance, chosen);
         // Pulled down, the list reloads (the server answers nearest first) and keeps the chosen order.
-        View plv = res.findViewById(R.id.listView);
-        System.out.println("PLV " + plv.getWidth() + "x" + plv.getHeight() + " vis " + plv.getVisibility() + " shown " + plv.isShown());
-        touch(plv, MotionEvent.ACTION_DOWN, 50, 20);
-        touch(plv, MotionEvent.ACTION_MOVE, 50, 300);
-        System.out.println("after move: " + texts(res));
-        touch(plv, MotionEvent.ACTION_UP, 50, 300);
-        System.out.println("after up: " + texts(res));
-        pass(100);
-        assertTrue(res.mMyOverlay.getAllItem().isEmpty());
-        waitFor(() -> !res.mMyOverlay.getAllItem().isEmpty());
+        String refreshing = res.getString(R.string.loading_next_label);
+        drag(res.findViewById(R.id.listView), 50, 20, 50, 300);
+        assertTrue(texts(res).contains(refreshing));
+        waitFor(() -> !texts(res).contains(refreshing));
         assertEquals(chosen, names(res));
     }
 
