@@ -63,17 +63,17 @@ public class RequestTest extends ScreenTest {
         String from60 = "";
         for (int t = 59; t >= 0; t--)
             from60 += t + ",";
-        assertEquals(from60, countdown(r).replaceFirst("^60,", ""));
+        assertEquals(from60, countdown(r));
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(texts(d).contains("是否再次发布?"));
         d.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> requests().size() == 2);
-        assertEquals(from60, countdown(r).replaceFirst("^60,", ""));
+        assertEquals(from60, countdown(r));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
         assertTrue(r.isFinishing());
     }
 
-    /** The seconds the tip shows, one a second, until the screen asks to send again. */
+    /** The seconds the tip shows, one a second, until the screen asks to send again (60 may show before the first tick). */
     private static String countdown(ParkReplyActivity r) {
         String seen = "";
         for (int i = 0; i < 70 && !(ShadowDialog.getLatestDialog() instanceof ConfirmDlg && ShadowDialog.getLatestDialog().isShowing()); i++) {
@@ -81,7 +81,7 @@ public class RequestTest extends ScreenTest {
             Matcher m = Pattern.compile("请等待(\\d+)秒").matcher(texts(r));
             seen += m.find() ? m.group(1) + "," : "";
         }
-        return seen;
+        return seen.replaceFirst("^60,", "");
     }
 
     @Test
