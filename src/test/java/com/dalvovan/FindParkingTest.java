@@ -33,7 +33,6 @@ import com.dalvovan.server.AppServer;
 import com.dalvovan.server.bean.LoginInfo;
 import com.dalvovan.server.bean.ParkItem;
 import com.dalvovan.utils.SharedPreferencesHelper;
-import com.dalvovan.widget.FloatWindow;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -64,10 +63,6 @@ public class FindParkingTest extends ScreenTest {
 
     @Before
     public void open() throws Exception {
-        Field f = FloatWindow.class.getDeclaredField("mInstance"); // the singleton outlives each test's application
-        f.setAccessible(true);
-        f.set(null, null);
-        AppServer.getInstance().setLoginInfo(null);
         ctl = Robolectric.buildActivity(FindParkingActivity.class, new Intent().putExtra("load", true)).setup();
         a = ctl.get();
         map = a.findViewById(R.id.mapView);

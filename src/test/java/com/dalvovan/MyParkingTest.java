@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 /** Issue 8 job 4: my parking from the floating menu, its map and navigation, the product switch. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,14 +101,7 @@ public class MyParkingTest extends ScreenTest {
 
     /** The floating menu's 我的车位, as a user taps it. */
     private static MyParkingActivity fromMenu() {
-        try {
-            Field f = FloatWindow.class.getDeclaredField("mInstance"); // the singleton outlives each test's application
-            f.setAccessible(true);
-            f.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        RequestTest.field(FloatWindow.getInstance(RuntimeEnvironment.getApplication()), "mMyParkingTv").performClick();
+        ScreenTest.<View>field(FloatWindow.getInstance(RuntimeEnvironment.getApplication()), "mMyParkingTv").performClick();
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(MyParkingActivity.class, i).setup().get();
     }

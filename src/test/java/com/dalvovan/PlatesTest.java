@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -81,12 +80,6 @@ public class PlatesTest extends ScreenTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.message) != null);
         return ShadowDialog.getLatestDialog();
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     /** Takes a licence photo: PhotoDialog's camera, whose app writes the capture file. */
@@ -211,9 +204,6 @@ public class PlatesTest extends ScreenTest {
         BookParkInfo bk = (BookParkInfo) call(cb -> AppServer.getInstance().bookPark(id(), "沪A12345", "P01", "RN", cb))[2];
         assertEquals(1, call(cb -> AppServer.getInstance().doInPark(bk.getId(), cb))[0]);
         AppServer.getInstance().setLoginInfo(null);
-        Field f = FloatWindow.class.getDeclaredField("mInstance"); // the singleton outlives each test's application
-        f.setAccessible(true);
-        f.set(null, null);
         MyAccountActivity me = start(MyAccountActivity.class);
         View menuHistory = (View) field(FloatWindow.getInstance(me), "mHistoryTv");
         menuHistory.performClick();

@@ -14,11 +14,13 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 import com.dalvovan.server.AppServer;
+import com.dalvovan.widget.FloatWindow;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +33,25 @@ public abstract class ScreenTest {
         AppServer.BASE_URL = BackendServer.start();
         AppServer.getInstance().setLoginInfo(null);
         setFix(FIX_LAT, FIX_LNG);
+        try {
+            Field f = FloatWindow.class.getDeclaredField("mInstance"); // the singleton outlives each test's application
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A member the app keeps out of a user's reach, such as a view of a floating window. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Gives the device a GPS fix (GCJ-02), as a phone's GPS would. */
