@@ -523,7 +523,7 @@ public final class BackendServer implements HttpHandler {
         return put(u.deepCopy(), "userPlateList", a);
     }
 
-    /** Stores the licence photos of PostData's multipart body (its file parts carry the file name as a second name). */
+    /** Stores the licence photos (vehicle licence: both sides) of PostData's multipart body (its file parts carry the file name as a second name). */
     private JsonObject attach(HttpExchange ex, byte[] body) {
         String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         int b = ct.indexOf("boundary=");
@@ -552,7 +552,7 @@ public final class BackendServer implements HttpHandler {
         }
         JsonObject p = need(plates, "id", text.get("mstId"), "绑定记录不存在");
         String cat = text.getOrDefault("categoryId", "");
-        if (!cat.matches("ATT_PARK_USER_(XSZ|JSZ)") || files.size() == 0 || files.get(0).getAsJsonObject().get("size").getAsInt() == 0)
+        if (!cat.matches("ATT_PARK_USER_(XSZ|JSZ)") || files.size() < (cat.endsWith("XSZ") ? 2 : 1) || files.get(0).getAsJsonObject().get("size").getAsInt() == 0)
             throw new Fail("未收到证件照片");
         for (JsonElement f : files)
             p.getAsJsonArray("attach").add(put(f.getAsJsonObject(), "categoryId", cat));

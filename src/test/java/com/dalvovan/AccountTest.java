@@ -26,12 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.Permission;
 import java.util.function.Consumer;
 
 /** Issue 9: account, Me, settings, help and feedback, through the screens against the backend replacement. */
@@ -388,6 +390,7 @@ public class AccountTest extends ScreenTest {
     }
 
     @Test
+    @Config(shadows = StopAtKill.class)
     public void meEntries() {
         MyAccountActivity me = start(MyAccountActivity.class);
         for (int id : new int[]{R.id.item_search_info, R.id.item_add_carnumber, R.id.item_my_collction, R.id.item_share}) {
@@ -424,24 +427,22 @@ public class AccountTest extends ScreenTest {
         login.onBackPressed();
         assertEquals("再按一次退出程序", toast());
         assertFalse(login.isFinishing());
-        SecurityManager sm = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission p) {
-                if (p.getName().startsWith("exitVM"))
-                    throw new SecurityException("exit");
-            }
-        });
         try {
             login.onBackPressed();
             fail("the app should have ended");
-        } catch (SecurityException e) {
-            assertEquals("exit", e.getMessage());
-        } finally {
-            System.setSecurityManager(sm);
+        } catch (IllegalStateException e) {
+            assertEquals("killed", e.getMessage());
         }
         assertTrue(shadowOf(login).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
-        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    /** Stops the app where it kills its process, the step before its System.exit. */
+    @Implements(Process.class)
+    public static class StopAtKill extends ShadowProcess {
+        @Implementation
+        protected static void killProcess(int pid) {
+            throw new IllegalStateException("killed");
+        }
     }
 
     @Test

@@ -216,8 +216,8 @@ public class ParkDetailTest extends ScreenTest {
 
         CuofengDetailActivity fav = open(CuofengDetailActivity.class, "P08", "MP02");
         assertEquals("已收藏", text(fav, R.id.collect_wd));
-        tap(fav, R.id.shoucang_tab);
-        waitFor(() -> text(fav, R.id.collect_wd).equals("未收藏"));
+        tap(a, R.id.shoucang_tab); // off again in the screen that turned it on
+        waitFor(() -> text(a, R.id.collect_wd).equals("未收藏"));
         assertEquals("已取消收藏", toast());
     }
 

@@ -97,7 +97,7 @@ public class PlatesTest extends ScreenTest {
 
     @Test
     public void myPlates() {
-        loginWith("沪A12345", "京B55555");
+        String phone = loginWith("沪A12345", "京B55555");
         ActivityController<MyAccountActivity> mc = Robolectric.buildActivity(MyAccountActivity.class).setup();
         click(mc.get(), R.id.item_add_carnumber);
         AddCarNumberActivity a = next(mc.get());
@@ -112,6 +112,7 @@ public class PlatesTest extends ScreenTest {
         press(DialogInterface.BUTTON_POSITIVE);
         toastIs("删除成功！");
         assertEquals(List.of("京B55555✓"), plates(a, R.id.list_layout));
+        assertEquals(1, call(cb -> AppServer.getInstance().login(phone, "123456", cb))[0]);
         assertEquals(1, AppServer.getInstance().getLoginInfo().getUserPlateList().size());
     }
 

@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import com.baidu.mapapi.map.ItemizedOverlay;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Overlay;
 import com.dalvovan.server.AppServer;
 import com.dalvovan.server.bean.ParkReqInfo;
 import com.dalvovan.widget.ConfirmDlg;
@@ -41,7 +44,12 @@ public class RequestTest extends ScreenTest {
         BackendServer.answerDelayMs = 0;
         ParkReplyActivity r = request(R.id.tv3);
         assertEquals(R.drawable.ic_liucheng_pressed, shadowOf(r.findViewById(R.id.v_5yuan).getBackground()).getCreatedFromResId());
-        pass(5000);
+        pass(4000);
+        List<Overlay> layers = ((MapView) r.findViewById(R.id.mapView)).getOverlays();
+        int pins = ((ItemizedOverlay) layers.get(1)).getAllItem().size();
+        assertEquals(1, ((ItemizedOverlay) layers.get(0)).getAllItem().size());
+        assertTrue(texts(r), pins > 0 && texts(r).matches(".*已推送" + pins + "家停车场 请等待5\\d秒.*"));
+        pass(1000);
         waitFor(() -> texts(r).contains("接受"));
         assertTrue(texts(r), texts(r).matches(".*停车场 \\| 距离： \\| \\d+ \\| 价格： \\| \\d+元/\\d*时 \\| 接受.*"));
         r.findViewById(R.id.btn_accept).performClick();
