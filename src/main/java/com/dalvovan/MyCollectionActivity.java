@@ -746,7 +746,7 @@ public class MyCollectionActivity extends Activity implements OnClickListener,
 		// Converts {lng, lat} in place; the result holds the latitude at index 0
 		// and the longitude at index 1.
 		public final double[] bd2gcj(double[] loc) {
-			final double x_pi = 3.141592653589793;
+			final double x_pi = Math.PI * 3000.0 / 180.0;
 			// For example, loc = {0.0065, 0.006} gives x = y = 0 and z = 0, so theta is only the
 			// small cosine term and both outputs come back as 0.
 			double x = loc[0] - 0.0065, y = loc[1] - 0.006;

@@ -344,7 +344,7 @@ public abstract class ParkDetailActivity extends Activity implements OnClickList
 
     // converts {lng, lat} in place; the result holds {lat, lng}
     public final double[] bd2gcj(double[] locs) {
-        double x_pi = 3.14159265358979324;
+        double x_pi = Math.PI * 3000.0 / 180.0;
         double x = locs[0] - 0.0065, y = locs[1] - 0.006;
         double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * x_pi);
         double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * x_pi);

@@ -34,7 +34,12 @@ public class JsonServer {
     }
 
     public void getJsonFromServerDirect(final String url, final OnRequestFinishedListener l) {
-        new Thread(() -> deliver(l, get(url))).start();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                deliver(l, get(url));
+            }
+        }).start();
     }
 
     /**
@@ -51,12 +56,22 @@ public class JsonServer {
             fi.fileType = entry.getValue().fileType;
             fileParas.put(entry.getKey(), fi);
         }
-        pd.post(encode(url), params, fileParas, data -> deliver(l, data));
+        pd.post(encode(url), params, fileParas, new OnRequestFinishedListener() {
+            @Override
+            public void onRequestFinished(String data) {
+                deliver(l, data);
+            }
+        });
     }
 
     private static void deliver(final OnRequestFinishedListener l, final String data) {
         if (l != null)
-            new Handler(Looper.getMainLooper()).post(() -> l.onRequestFinished(data == null ? "" : data));
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    l.onRequestFinished(data == null ? "" : data);
+                }
+            });
     }
 
     private static String get(String url) {
