@@ -90,6 +90,20 @@ public final class BackendServer implements HttpHandler {
         }
     }
 
+    /** A field of the newest of the app's requests ("reqs") or of its feedbacks and corrections ("notes"); null when none. */
+    public static String newest(String list, String key) {
+        BackendServer b;
+        synchronized (BackendServer.class) {
+            b = running;
+        }
+        if (b == null)
+            return null;
+        synchronized (b) {
+            List<JsonObject> l = "reqs".equals(list) ? b.reqs : b.notes;
+            return l.isEmpty() ? null : s(l.get(l.size() - 1), key);
+        }
+    }
+
     private BackendServer() throws IOException {
         JsonObject seed;
         try (Reader in = new InputStreamReader(BackendServer.class.getResourceAsStream("seed.json"), UTF_8)) {

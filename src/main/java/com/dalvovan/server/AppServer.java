@@ -90,7 +90,7 @@ public class AppServer {
      * @param listener 监听器
      */
     public void login(String uname, String pwd, final OnAppRequestFinished listener) {
-        String url = BASE_URL + "user/cas/userValidate.jsp?phone=" + uname + "&logPassword=" + pwd;
+        String url = BASE_URL + "user/cas/userValidate.jsp?phone=" + uname + "&logPassword=" + encode(pwd);
         JsonServer.getInstance().getJsonFromServerDirect(url, new OnRequestFinishedListener() {
 
             @Override
@@ -155,8 +155,8 @@ public class AppServer {
     }
 
     public void modifyPasswd(String id, String pwd, String oldpwd, final OnAppRequestFinished listener) {
-        String url = BASE_URL + "user/user-json/userUpdate.xview?doType=34&id=" + id + "&logPassword=" + pwd
-                + "&logPasswordOld=" + oldpwd;
+        String url = BASE_URL + "user/user-json/userUpdate.xview?doType=34&id=" + id + "&logPassword=" + encode(pwd)
+                + "&logPasswordOld=" + encode(oldpwd);
         JsonServer.getInstance().getJsonFromServerDirect(url, new OnRequestFinishedListener() {
 
             @Override
@@ -808,7 +808,7 @@ public class AppServer {
                                   String stime, String etime, String addr, String diposit, String remark, String type, final OnAppRequestFinished listener) {
 
         String url = BASE_URL + "req/req-json/parkReqAdd.xview?doType=30&lng=" + lng + "&lat=" + lat + "&textDesc="
-                + addr + "&clientId=" + clientId + "&platenumber=" + plateno + "&timeperiodFrom=" + stime + "&timeperiodTo=" + etime + "&diposit=" + diposit + "&remark=" + remark + "&type=" + type;
+                + encode(addr) + "&clientId=" + clientId + "&platenumber=" + plateno + "&timeperiodFrom=" + stime + "&timeperiodTo=" + etime + "&diposit=" + diposit + "&remark=" + encode(remark) + "&type=" + type;
         JsonServer.getInstance().getJsonFromServerDirect(url, new OnRequestFinishedListener() {
 
             @Override
@@ -1332,7 +1332,7 @@ public class AppServer {
     public void finalRegister(String mobile, String checkCode, String logPassword, final OnAppRequestFinished listener) {
         String url = BASE_URL + "user/user-site-json/userAdd.xview?doType=31&phone=" + mobile
                 + "&checkCode=" + checkCode
-                + "&logPassword=" + logPassword;
+                + "&logPassword=" + encode(logPassword);
         JsonServer.getInstance().getJsonFromServerDirect(url, new OnRequestFinishedListener() {
 
             @Override
@@ -1392,7 +1392,7 @@ public class AppServer {
     public void resetPWD(String mobile, String checkCode, String logPassword, final OnAppRequestFinished listener) {
         String url = BASE_URL + "user/user-site-json/userUpdate.xview?doType=32&phone=" + mobile
                 + "&checkCode=" + checkCode
-                + "&logPassword=" + logPassword;
+                + "&logPassword=" + encode(logPassword);
         JsonServer.getInstance().getJsonFromServerDirect(url, new OnRequestFinishedListener() {
 
             @Override
@@ -1423,10 +1423,10 @@ public class AppServer {
         String url = BASE_URL + "feedback/feedback-json/correctionAdd.xview?doType=30&clientId=" + clientId
                 + "&parkId=" + parkId;
         if (addr != null && addr.length() > 0) {
-            url += "&parkAddress=" + addr;
+            url += "&parkAddress=" + encode(addr);
         }
         if (charge != null && charge.length() > 0) {
-            url += "&parkChargeDesc=" + charge;
+            url += "&parkChargeDesc=" + encode(charge);
         }
         JsonServer.getInstance().getJsonFromServerDirect(url, new OnRequestFinishedListener() {
 
@@ -1607,7 +1607,7 @@ public class AppServer {
 
     public void feedbackmsg(String idclient, String fdbckmsg, String contextinformation, String typeback, final OnAppRequestFinished listener) {
         String url = BASE_URL + "feedback/feedback-json/feedbackAdd.xview?doType=30&clientId=" + idclient
-                + "&feedback=" + fdbckmsg + "&status=" + contextinformation + "&type=" + typeback;
+                + "&feedback=" + encode(fdbckmsg) + "&status=" + encode(contextinformation) + "&type=" + typeback;
         JsonServer.getInstance().getJsonFromServerDirect(url, new OnRequestFinishedListener() {
             @Override
             public void onRequestFinished(String jsonStr) {
@@ -1747,5 +1747,15 @@ public class AppServer {
 					listener.onAppRequestFinished(status, message, list);
 			}
 		});
+    }
+
+    // typed text goes into a URL as UTF-8 form data, as commentPark does it
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return value;
+        }
     }
 }

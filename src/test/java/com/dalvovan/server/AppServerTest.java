@@ -89,8 +89,8 @@ public class AppServerTest {
 
     @Test
     public void loginRightAndWrong() throws Exception {
-        // A space and CJK in the password reach the server intact.
-        String phone = newPhone(), pwd = "pw 12密码";
+        // A space, "&", "#" and CJK in the password reach the server intact.
+        String phone = newPhone(), pwd = "pw 12&#密码";
         assertEquals(1, register(phone, sendCode(phone), pwd)[0]);
 
         server.login(phone, "wrong1", listener());
@@ -107,6 +107,29 @@ public class AppServerTest {
         assertEquals(phone, info.getPhone());
         assertNotNull(info.getId());
         assertNotNull(info.getUserPlateList());
+    }
+
+    @Test
+    public void typedTextReachesTheServerWhole() throws Exception {
+        String phone = newPhone(), text = "收费贵&车位少 3#楼+100%";
+        register(phone, sendCode(phone), "pw123456");
+        server.login(phone, "pw123456", listener());
+        String id = ((LoginInfo) answer()[2]).getId();
+
+        server.feedbackmsg(id, text, "a&b#c", "OT", listener());
+        assertEquals(1, answer()[0]);
+        assertEquals(text, BackendServer.newest("notes", "feedback"));
+        assertEquals("a&b#c", BackendServer.newest("notes", "contact"));
+
+        server.fixPark(id, "P01", text, "首小时12元 + 夜间8元 & 白天10元", listener());
+        assertEquals(1, answer()[0]);
+        assertEquals(text, BackendServer.newest("notes", "parkAddress"));
+        assertEquals("首小时12元 + 夜间8元 & 白天10元", BackendServer.newest("notes", "parkChargeDesc"));
+
+        server.sendBaoyueRequest(id, "沪A12345", LAT, LNG, "08:00", "18:00", text, "300", "夜间停放 " + text, "SP", listener());
+        assertEquals(1, answer()[0]);
+        assertEquals(text, BackendServer.newest("reqs", "textDesc"));
+        assertEquals("夜间停放 " + text, BackendServer.newest("reqs", "remark"));
     }
 
     /** The parks getLintingListN gives, checked: within the distance, nearest first, distances true. */
