@@ -283,9 +283,10 @@ public class AddCarNumberActivity extends Activity implements View.OnClickListen
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Results for request code 1 are ignored. For code 2, only resultCode 1 triggers a
-		// rebuild.
-		if ( requestCode == 1 ) {
+		// A bind (request code 1) logs in again to re-read the plates; an add (code 2) rebuilds
+		// the list. Each acts only on resultCode 1.
+		if ( requestCode == 1 && resultCode == 1 ) {
+			Login();
 		}else if (requestCode == 2 && resultCode == 1) {
 
 			String str = data.getStringExtra("plateno");

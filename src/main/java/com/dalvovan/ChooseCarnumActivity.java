@@ -182,11 +182,12 @@ public class ChooseCarnumActivity extends Activity implements View.OnClickListen
 					if (mPlateNumberEt.length() > 0) {
 						// if 输入的地方有内容，则不响应
 					} else {
-						// Tapping the ticked row only hides the tick and sets mSelIndex to -1.
-						// mSelPlatenum keeps its last value.
+						// Tapping the ticked row hides the tick and clears the selection, so OK
+						// with an empty box cancels.
 						if (selImg.getVisibility() == View.VISIBLE) {
 							selImg.setVisibility(View.GONE);
 							mSelIndex = -1;
+							mSelPlatenum = null;
 						} else {
 							for (ImageView iv : mSelImageList) {
 								iv.setVisibility(View.GONE);

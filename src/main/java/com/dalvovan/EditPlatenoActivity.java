@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.dalvovan.server.AppServer;
 import com.dalvovan.server.OnAppRequestFinished;
+import com.dalvovan.server.bean.AddPlatenoResult;
 import com.dalvovan.server.bean.LoginInfo;
 import com.dalvovan.widget.LoadingDialog;
 import com.dalvovan.widget.MessageDialog;
@@ -142,6 +143,7 @@ public class EditPlatenoActivity extends Activity implements View.OnClickListene
                         if (statusCode == 1) {
                             LoginInfo.UserPlateListItem i = new LoginInfo.UserPlateListItem();
                             i.setPlatenumber(plateno);
+                            i.setId(((AddPlatenoResult) object).getMstId());
                             info.getUserPlateList().add(i);
                             final MessageDialog dlg = new MessageDialog(
                                     EditPlatenoActivity.this);

@@ -147,15 +147,21 @@ public class PlatesTest extends ScreenTest {
         assertTrue(e.isFinishing());
         result(a, e);
         assertEquals(List.of("沪A12345✓", "粤A12345"), plates(a, R.id.list_layout));
+        rows(a, R.id.list_layout, R.id.title).get(1).findViewById(R.id.deletePlate).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        toastIs("删除成功！");
+        assertEquals(List.of("沪A12345✓"), plates(a, R.id.list_layout));
     }
 
     @Test
     public void bindOffPeakPlate() throws Exception {
-        loginWith("沪A12345");
+        String phone = loginWith("沪A12345");
+        prefs().setString("name_pref", phone); // the saved login, as LoginActivity keeps it
+        prefs().setString("password_pref", "123456");
         AddCarNumberActivity a = start(AddCarNumberActivity.class);
         click(a, R.id.bind_cardnumber);
         BindCarNumberActivity b = next(a);
-        type(b, R.id.plateno, "沪A12345");
+        type(b, R.id.plateno, "鲁C5Z789");
         photo(b, R.id.camera1);
         click(b, R.id.right_btn);
         assertEquals("请输入完整信息", toast());
@@ -165,10 +171,12 @@ public class PlatesTest extends ScreenTest {
             assertEquals(1024, ((ImageView) b.findViewById(id)).getDrawable().getIntrinsicWidth());
         click(b, R.id.right_btn);
         Dialog d = message();
-        assertEquals("绑定错峰车牌号：沪A12345", dialogText(d, R.id.message));
+        assertEquals("绑定错峰车牌号：鲁C5Z789", dialogText(d, R.id.message));
         d.findViewById(R.id.btn_ok).performClick();
         assertTrue(b.isFinishing());
         assertEquals(1, shadowOf(b).getResultCode());
+        result(a, b);
+        waitFor(() -> plates(a, R.id.list_layout).equals(List.of("沪A12345✓", "鲁C5Z789")));
     }
 
     @Test
@@ -180,6 +188,11 @@ public class PlatesTest extends ScreenTest {
         click(c, R.id.btn_ok);
         assertEquals(1, shadowOf(c).getResultCode());
         assertEquals("沪A12345", shadowOf(c).getResultIntent().getStringExtra("plateno"));
+        c = start(ChooseCarnumActivity.class);
+        rows(c, R.id.carnumber_list, R.id.title).get(0).performClick();
+        assertEquals(List.of("沪A12345", "京B55555"), plates(c, R.id.carnumber_list));
+        click(c, R.id.btn_ok);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(c).getResultCode());
         for (String p : new String[]{"粤C11111", "苏E22222"}) {
             c = start(ChooseCarnumActivity.class);
             type(c, R.id.platenumber_edit, p);

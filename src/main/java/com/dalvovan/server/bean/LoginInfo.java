@@ -60,6 +60,10 @@ public class LoginInfo {
             return id;
         }
 
+        public void setId(String id) {
+            this.id = id;
+        }
+
         public String getPlatenumber() {
             return platenumber;
         }
