@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.dalvovan.server.AppServer;
+
 /**
  * Contact screen. Tapping the phone number asks for confirmation before placing a call.
  */
@@ -72,9 +74,11 @@ public class HelpActivity extends Activity implements
 	@Override
 	public void onClick(View v) {
 		// Only feedback and back act here. The pay and charge items fall through to default.
+		// Feedback asks for the login first while logged out.
 		switch (v.getId()) {
 		case R.id.item_feedback:
-			Intent intent = new Intent(HelpActivity.this, FeedbackActivity.class);
+			Intent intent = new Intent(HelpActivity.this,
+					AppServer.getInstance().isLogin() ? FeedbackActivity.class : LoginActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.left_btn:

@@ -477,12 +477,16 @@ public class AccountTest extends ScreenTest {
         Intent call = shadowOf(help).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4000000000", call.getDataString());
+        click(help, R.id.item_feedback);
+        assertEquals("LoginActivity", started(help));
 
         login();
         resume(hc);
         click(hub, R.id.item_feedback);
         assertTrue(hub.isFinishing());
-        FeedbackActivity fb = next(hub);
+        assertEquals("FeedbackActivity", started(hub));
+        click(help, R.id.item_feedback);
+        FeedbackActivity fb = next(help);
         Spinner types = fb.findViewById(R.id.spinner);
         assertEquals(6, types.getCount());
         types.setSelection(1);
@@ -498,5 +502,6 @@ public class AccountTest extends ScreenTest {
         click(fb, R.id.btn_commmit);
         waitFor(fb::isFinishing);
         assertEquals("提交成功！感谢您的宝贵意见与建议", toast());
+        assertEquals("地图加载慢", BackendServer.newest("notes", "feedback"));
     }
 }
