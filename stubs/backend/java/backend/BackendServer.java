@@ -91,15 +91,11 @@ public final class BackendServer implements HttpHandler {
     }
 
     /** A field of the newest of the app's requests ("reqs") or of its feedbacks and corrections ("notes"); null when none. */
-    public static String newest(String list, String key) {
-        BackendServer b;
-        synchronized (BackendServer.class) {
-            b = running;
-        }
-        if (b == null)
+    public static synchronized String newest(String list, String key) {
+        if (running == null)
             return null;
-        synchronized (b) {
-            List<JsonObject> l = "reqs".equals(list) ? b.reqs : b.notes;
+        synchronized (running) {
+            List<JsonObject> l = "reqs".equals(list) ? running.reqs : running.notes;
             return l.isEmpty() ? null : s(l.get(l.size() - 1), key);
         }
     }
