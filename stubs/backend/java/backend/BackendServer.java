@@ -2,9 +2,10 @@
  * Stands in for the app's own server (AppServer.BASE_URL), which cannot be had. Test side only.
  * It answers the URLs AppServer builds (path + doType) on the JDK's HTTP server at 127.0.0.1, with
  * {"status","msg",<data key>} replies computed from state kept in memory and seeded from seed.json
- * (parks in BD-09, products, bought products by plate, comments). It also stands in for the SMS
- * gateway (prints each code; lastSmsCode reads it) and for the park operators, who answer a waiting
- * request once it is answerDelayMs old: the nearest park within its distance that has room.
+ * (parks in BD-09, products, bought products by plate, comments), and parks' pictures under /pic/.
+ * It also stands in for the SMS gateway (prints each code; lastSmsCode reads it) and for the park
+ * operators, who answer a waiting request once it is answerDelayMs old: the nearest park within its
+ * distance that has room.
  */
 package backend;
 
@@ -17,6 +18,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -66,7 +68,11 @@ public final class BackendServer implements HttpHandler {
                 throw new UncheckedIOException(e);
             }
         }
-        return "http://127.0.0.1:" + running.http.getAddress().getPort() + "/";
+        return running.base();
+    }
+
+    private String base() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
     /** Stops the server; the next start begins again from the seed. */
@@ -151,6 +157,10 @@ public final class BackendServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().startsWith("/pic/")) {
+            picture(ex, ex.getRequestURI().getPath().substring(5));
+            return;
+        }
         int code = 200;
         String out;
         try {
@@ -174,6 +184,25 @@ public final class BackendServer implements HttpHandler {
         byte[] b = out.getBytes(UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         ex.sendResponseHeaders(code, b.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(b);
+        }
+    }
+
+    /** Serves a park's picture (seed key "pic") from the seed's folder. */
+    private static void picture(HttpExchange ex, String name) throws IOException {
+        InputStream in = name.matches("\\w+\\.png") ? BackendServer.class.getResourceAsStream(name) : null;
+        if (in == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        byte[] b;
+        try (in) {
+            b = in.readAllBytes();
+        }
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, b.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(b);
         }
@@ -461,6 +490,7 @@ public final class BackendServer implements HttpHandler {
     /** A park as ParkItem; in a product list the price, unit (months) and hours are those of its first product. */
     private JsonObject park(JsonObject p, String cid, String cat, double[] from) {
         JsonObject v = p.deepCopy();
+        JsonElement pic = v.remove("pic");
         String pid = s(p, "id");
         JsonArray pl = new JsonArray();
         for (JsonObject pr : products)
@@ -473,7 +503,7 @@ public final class BackendServer implements HttpHandler {
                 sum += c.get("marking").getAsDouble();
                 n++;
             }
-        put(v, "productList", pl, "favoriteId", favId(cid, "PK", pid), "commentAmount", String.valueOf(n),
+        put(v, "picUrl", pic == null ? null : base() + "pic/" + pic.getAsString(), "productList", pl, "favoriteId", favId(cid, "PK", pid), "commentAmount", String.valueOf(n),
                 "commentValue", String.format("%.1f", n == 0 ? 0 : sum / n),
                 "distance", from == null ? null : String.valueOf(Math.round(metres(from[0], from[1], p))));
         if (cat != null && pl.size() > 0) {

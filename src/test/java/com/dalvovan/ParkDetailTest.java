@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -93,6 +95,7 @@ public class ParkDetailTest extends ScreenTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.tag_iv1).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.tag_iv2).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.tag_iv3).getVisibility());
+        waitFor(() -> ((ImageView) a.findViewById(R.id.header_image)).getDrawable() instanceof BitmapDrawable);
 
         tap(a, R.id.daohang_btn);
         Dialog nav = ShadowDialog.getLatestDialog();
@@ -110,6 +113,7 @@ public class ParkDetailTest extends ScreenTest {
         assertTrue(texts(unknown).contains("车位余量 未知 | 价格 15元/2小时"));
         assertEquals(View.GONE, unknown.findViewById(R.id.yuding_btn).getVisibility());
         assertEquals(View.VISIBLE, unknown.findViewById(R.id.yuding_btnN).getVisibility());
+        assertNull(((ImageView) unknown.findViewById(R.id.header_image)).getDrawable());
 
         Robolectric.buildActivity(LintingDetailActivity.class, new Intent().putExtra("park_id", "P99")).setup();
         waitFor(() -> "无此停车场".equals(toast()));
@@ -188,6 +192,7 @@ public class ParkDetailTest extends ScreenTest {
                 + "08:00 - 18:00 | 余位  | 10 | ￥1200.00元/月"));
         Spanned price = (Spanned) ((TextView) a.findViewById(R.id.price)).getText();
         assertEquals(2, price.getSpans(0, price.length(), RelativeSizeSpan.class).length);
+        waitFor(() -> ((ImageView) a.findViewById(R.id.header_image)).getDrawable() instanceof BitmapDrawable);
         tap(a, R.id.shoucang_tab);
         waitFor(() -> text(a, R.id.collect_wd).equals("已收藏"));
         View row = ((ViewGroup) a.findViewById(R.id.list_layout)).getChildAt(0);
