@@ -73,8 +73,10 @@ public class RequestTest extends ScreenTest {
         assertEquals(from60, countdown(r));
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(texts(d).contains("是否再次发布?"));
+        String first = field(r, "mReqId");
         d.findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> requests().size() == 2);
+        waitFor(() -> !first.equals(field(r, "mReqId"))); // the screen has the new request's answer
+        assertEquals(2, requests().size());
         assertEquals(from60, countdown(r));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
         assertTrue(r.isFinishing());
@@ -83,7 +85,8 @@ public class RequestTest extends ScreenTest {
     /** The seconds the tip shows, one a second, until the screen asks to send again (60 may show before the first tick). */
     private static String countdown(ParkReplyActivity r) {
         String seen = "";
-        for (int i = 0; i < 70 && !(ShadowDialog.getLatestDialog() instanceof ConfirmDlg && ShadowDialog.getLatestDialog().isShowing()); i++) {
+        for (int s = 0; !(ShadowDialog.getLatestDialog() instanceof ConfirmDlg && ShadowDialog.getLatestDialog().isShowing()); s++) {
+            assertTrue("no question after two minutes: " + seen, s < 120);
             pass(1000);
             Matcher m = Pattern.compile("请等待(\\d+)秒").matcher(texts(r));
             seen += m.find() ? m.group(1) + "," : "";
