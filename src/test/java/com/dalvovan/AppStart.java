@@ -22,7 +22,7 @@ public class AppStart extends ScreenTest {
         intro.findViewById(R.id.tiYan).performClick();
         Activity map = next(intro);
         pass(2000);
-        waitFor(() -> true);
+        waitFor(() -> texts(map).contains("空位："));
         show(map);
     }
 
