@@ -2,6 +2,7 @@ package com.dalvovan.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,6 @@ import com.dalvovan.server.bean.ParkItem;
 import com.dalvovan.utils.SharedPreferencesHelper;
 import com.dalvovan.widget.SelectNavigationDialog;
 
-import java.io.File;
 import java.net.URISyntaxException;
 
 /**
@@ -402,8 +402,13 @@ public class LintingAdapter extends CustomBaseAdapter {
 
 	// 判断手机中是否安装了指定的应用
 	private boolean isInstallByread(String packageName) {
-		// An app counts as installed when its /data/data directory exists.
-		return new File("/data/data/" + packageName).exists();
+		// An app counts as installed when the package manager knows it.
+		try {
+			mContext.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 }

@@ -104,6 +104,7 @@ public class BaoyueFilterPopupWindow extends PopupWindow {
 			} else {
 				final ChildViewHolder holder = (ChildViewHolder) convertView
 						.getTag();
+				holder.title.setText(getGroup(groupPosition).toString());
 				if (isExpanded)
 					holder.image.setImageResource(logos[groupPosition]);
 				else {
