@@ -227,6 +227,12 @@ public class SearchTest extends ScreenTest {
         touch(mic, MotionEvent.ACTION_UP, 10, 40);
         pass(1000);
         assertFalse(loading());
+        touch(mic, MotionEvent.ACTION_DOWN, 10, 100); // Back closes the dialog and ends the session.
+        SpeechRecognizer.speak("外滩");
+        ShadowDialog.getLatestDialog().onBackPressed();
+        touch(mic, MotionEvent.ACTION_UP, 10, 100);
+        pass(1000);
+        assertFalse(loading());
         touch(mic, MotionEvent.ACTION_DOWN, 10, 100);
         touch(mic, MotionEvent.ACTION_UP, 10, 100);
         pass(1000);

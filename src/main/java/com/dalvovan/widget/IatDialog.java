@@ -133,6 +133,13 @@ public class IatDialog extends Dialog {
 		super.show();
 	}
 
+	// The back key and a touch outside end the session too, as the cancel button does.
+	@Override
+	public void cancel() {
+		iatRecognizer.cancel();
+		super.cancel();
+	}
+
 	private OnIatListener mOnIatListener;
 
 	public void setOnIatListener(OnIatListener listener) {
@@ -140,6 +147,8 @@ public class IatDialog extends Dialog {
 	}
 
 	public void showIatInvisble() {
+		// A new session starts with an empty transcript.
+		mTextBuilder.setLength(0);
 		// Dictation domain at a 16000 Hz sample rate, with no cloud grammar.
 		iatRecognizer.setParameter("cloud_grammar", null);
 		iatRecognizer.setParameter("domain", "iat");
