@@ -62,6 +62,7 @@ public class ParkReplyPopOverlay extends BasePopOverlay {
 						// login.getId().
 						LoginInfo login = AppServer.getInstance().getLoginInfo();
 						mLoadingDlg.setText("接受中...");
+						mLoadingDlg.show();
 						AppServer.getInstance().acceptPark(item.getId(), login.getId(), 
 								item.getParkId(), new OnAppRequestFinished() {
 							
