@@ -1,6 +1,7 @@
 package com.dalvovan;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -10,7 +11,6 @@ import android.widget.Toast;
 
 import com.dalvovan.utils.SharedPreferencesHelper;
 
-import java.io.File;
 
 /**
  * Chooses a default navigation option stored under the "always_choose_nav" key. A pick is written
@@ -210,9 +210,14 @@ public class SetAlwaysUseNavActivity extends Activity implements
 		}
 	}
 
-	// Checks whether the app's data directory exists
+	// Checks whether the package manager knows the app
 	private boolean isInstallByread(String packageName) {
-		return new File("/data/data/" + packageName).exists();
+		try {
+			getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	/**

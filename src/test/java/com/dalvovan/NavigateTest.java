@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -161,6 +162,11 @@ public class NavigateTest extends ScreenTest {
             set.findViewById(rows[i]).performClick();
             assertEquals("您并未安装" + apps[i] + "地图，请先安装", ShadowToast.getTextOfLatestToast());
         }
+        PackageInfo tencent = new PackageInfo();
+        tencent.packageName = "com.tencent.map";
+        shadowOf(set.getPackageManager()).installPackage(tencent);
+        set.findViewById(R.id.tengxunbtn).performClick();
+        assertEquals(View.VISIBLE, set.findViewById(R.id.tengxun_right).getVisibility());
         set.findViewById(R.id.selfbtn).performClick();
         assertEquals(View.VISIBLE, set.findViewById(R.id.self_right).getVisibility());
         set.findViewById(R.id.right_btn).performClick();
