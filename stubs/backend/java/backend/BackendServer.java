@@ -563,7 +563,7 @@ public final class BackendServer implements HttpHandler {
         return put(u.deepCopy(), "userPlateList", a);
     }
 
-    /** Stores the licence photos (vehicle licence: both sides) of PostData's multipart body (its file parts carry the file name as a second name). */
+    /** Stores the licence photos (vehicle licence: both sides) of PostData's multipart body; as a real server, it takes a part as a file only by its filename. */
     private JsonObject attach(HttpExchange ex, byte[] body) {
         String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         int b = ct.indexOf("boundary=");
@@ -584,9 +584,8 @@ public final class BackendServer implements HttpHandler {
             boolean hasFn = fn.find();
             if (names.isEmpty())
                 continue;
-            if (hasFn || head.toLowerCase().contains("content-type:"))
-                files.add(obj("field", names.get(0), "fileName", hasFn ? fn.group(1) : names.get(names.size() - 1),
-                        "size", data.length()));
+            if (hasFn)
+                files.add(obj("field", names.get(0), "fileName", fn.group(1), "size", data.length()));
             else
                 text.put(names.get(0), new String(data.getBytes(ISO_8859_1), UTF_8));
         }

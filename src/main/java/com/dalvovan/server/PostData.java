@@ -91,8 +91,8 @@ public class PostData {
                     StringBuilder sbFile = new StringBuilder();
                     sbFile.append("--").append(FORM_BOUNDARY).append("\r\n");
                     sbFile.append("Content-Disposition: form-data; name=\"").append(entry.getKey())
-                            .append("\"; name=\"").append(fileInfo.fileName)
-                            .append("\" filepath=\"").append(fileInfo.filePath).append("\"\r\n");
+                            .append("\"; filename=\"").append(fileInfo.fileName)
+                            .append("\"; filepath=\"").append(fileInfo.filePath).append("\"\r\n");
                     sbFile.append("Content-Type: ").append(fileInfo.fileType)
                             .append("\r\n\r\n");
                     out.write(sbFile.toString().getBytes());
@@ -110,6 +110,7 @@ public class PostData {
                 out.write(("--" + FORM_BOUNDARY + "--\r\n").getBytes());
                 // The closing delimiter ending in "--" must be written after every part.
                 out.flush();
+                out.close();
 
                 // Sends the request and blocks until the status line arrives.
                 int status = conn.getResponseCode();
@@ -125,7 +126,9 @@ public class PostData {
                         line = reader.readLine();
                     }
                     str = strBuilder.toString();
+                    reader.close();
                 }
+                conn.disconnect();
 
             } catch (MalformedURLException ex) {
                 Log.e(TAG, ex.getMessage());
@@ -149,9 +152,8 @@ public class PostData {
          */
         private byte[] readFile(String filePath) {
             byte[] buf = null;
-            try {
-                BufferedInputStream in =
-                        new BufferedInputStream(new FileInputStream(filePath));
+            try (BufferedInputStream in =
+                        new BufferedInputStream(new FileInputStream(filePath))) {
                 // The buffer size comes from available(). A short read is only logged, and the
                 // full-length buffer is still returned.
                 int size = in.available();
@@ -160,7 +162,6 @@ public class PostData {
                 if (size != readSize) {
                     Log.e(TAG, "read file error; ret=" + readSize);
                 }
-                in.close();
             } catch (IOException e) {
                 Log.e(TAG, e.getMessage());
             }

@@ -217,7 +217,7 @@ public class ParkItem implements Parcelable {
     }
 
     public String getCharge_unitprice() {
-        return charge_daily;
+        return chargeUnitprice;
     }
 
     public String getDistance() {
