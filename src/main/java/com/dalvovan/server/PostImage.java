@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -90,12 +91,12 @@ public class PostImage {
         // The worker re-checks the size under this same lock before deciding to stop.
         synchronized (this){
             mImagePathList.add(fi);
-        }
-        // Starts a worker only if none is running; the worker clears mTask once the queue is
-        // empty.
-        if(mTask == null) {
-            mTask = new WorkTask();
-            mTask.execute(url);
+            // Starts a worker only if none is running; the worker clears mTask under this lock
+            // once the queue is empty.
+            if(mTask == null) {
+                mTask = new WorkTask();
+                mTask.execute(url);
+            }
         }
     }
 
@@ -110,11 +111,17 @@ public class PostImage {
         protected Object doInBackground(Object... params) {
             String str = null;
 
-            int count = mImagePathList.size();
+            int count;
+            synchronized (PostImage.this){
+                count = mImagePathList.size();
+            }
             if(count > 0) {
                 do {
                     // Takes the oldest entry first, so uploads go in call order.
-                    FileInfo fi = mImagePathList.remove(0);
+                    FileInfo fi;
+                    synchronized (PostImage.this){
+                        fi = mImagePathList.remove(0);
+                    }
 
                     String url = (String)params[0];
                     str = null;
@@ -169,20 +176,20 @@ public class PostImage {
                         Log.e(TAG, ioe.getMessage());
                     }
 
-                    // Called only on HTTP 200. Network failures call nothing, unlike the
-                    // file-not-found path, which passes null.
-                    if (fi.listener != null && str != null) {
+                    // Gets the body on HTTP 200; network failures pass null, as the
+                    // file-not-found path does.
+                    if (fi.listener != null) {
                         fi.listener.onRequestFinished(str);
                     }
 
                     // Items added during an upload are picked up here and sent by this same task.
+                    // Cleared under the lock so the next postImage starts a new task.
                     synchronized (PostImage.this){
                         count = mImagePathList.size();
+                        if(count == 0)
+                            mTask = null;
                     }
                 }while(count > 0);
-
-                // Cleared so the next postImage starts a new task.
-                mTask = null;
             }
 
             return null;
@@ -209,14 +216,13 @@ public class PostImage {
             byte[] buf = null;
             try {
                 BufferedInputStream in = new BufferedInputStream(is);
-                // The size comes from available(), and a short read is only logged. Closing the
-                // wrapper also closes the caller's stream.
-                int size = in.available();
-                buf = new byte[size];
-                int readSize = in.read(buf);
-                if (size != readSize) {
-                    Log.e(TAG, "read file error; ret=" + readSize);
-                }
+                // Reads to the end, as available() may be only part of a non-file stream. Closing
+                // the wrapper also closes the caller's stream.
+                ByteArrayOutputStream data = new ByteArrayOutputStream();
+                byte[] part = new byte[8192];
+                for (int n = in.read(part); n != -1; n = in.read(part))
+                    data.write(part, 0, n);
+                buf = data.toByteArray();
                 in.close();
             } catch (IOException e) {
                 Log.e(TAG, e.getMessage());

@@ -10,10 +10,18 @@ import backend.BackendServer;
 import com.dalvovan.server.bean.LoginInfo;
 import com.dalvovan.server.bean.ParkItem;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -184,5 +192,29 @@ public class AppServerTest {
         File photo = File.createTempFile("jsz", ".jpg");
         server.uploadJSZ(photo.getAbsolutePath(), "1", listener());
         assertEquals(0, answer()[0]);
+    }
+
+    @Test
+    public void postImageSendsAWholeStreamAndAnswersAFailure() throws Exception {
+        String pic = "0123456789".repeat(300);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> {
+            byte[] a = String.valueOf(new String(ex.getRequestBody().readAllBytes()).contains(pic)).getBytes();
+            ex.sendResponseHeaders(200, a.length);
+            ex.getResponseBody().write(a);
+            ex.close();
+        });
+        http.start();
+        BlockingQueue<String> got = new LinkedBlockingQueue<>();
+        // A stream whose available() is only its first part, as a content or network stream's may be.
+        SequenceInputStream is = new SequenceInputStream(new ByteArrayInputStream(pic.substring(0, 1000).getBytes()),
+                new ByteArrayInputStream(pic.substring(1000).getBytes()));
+        PostImage.getInstance().postImage("http://127.0.0.1:" + http.getAddress().getPort() + "/", is, "p.jpg", "image/jpeg", s -> got.add(String.valueOf(s)));
+        assertEquals("true", got.poll(10, TimeUnit.SECONDS));
+        http.stop(0);
+
+        PostImage.getInstance().postImage("http://127.0.0.1:" + http.getAddress().getPort() + "/",
+                new ByteArrayInputStream(pic.getBytes()), "p.jpg", "image/jpeg", s -> got.add(String.valueOf(s)));
+        assertEquals("null", got.poll(10, TimeUnit.SECONDS));
     }
 }
