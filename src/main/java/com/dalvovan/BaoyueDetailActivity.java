@@ -65,12 +65,13 @@ public class BaoyueDetailActivity extends ParkDetailActivity
 			mTvTime.setText("");
 		}
 		// Hours come from the text before the first colon of each time, e.g. "8:00" to "18:30"
-		// gives |18 - 8| = 10 hours; minutes are ignored.
+		// gives 18 - 8 = 10 hours and "22:00" to "6:00", over midnight, 6 + 24 - 22 = 8; minutes
+		// are ignored.
 		if(product.getStartTime()!=null&&product.getEndTime()!=null){
 			int s,e,n;
 			s=Integer.valueOf(product.getStartTime().substring(0, product.getStartTime().indexOf(":")));
 			e=Integer.valueOf(product.getEndTime().substring(0, product.getEndTime().indexOf(":")));
-			n=Math.abs(e-s);
+			n=e<s?e-s+24:e-s;
 			mParkTime.setText("(可停车时长约"+n+"小时)");
 		}
 		

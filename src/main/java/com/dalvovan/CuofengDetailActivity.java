@@ -129,13 +129,14 @@ public class CuofengDetailActivity extends ParkDetailActivity {
             price = "<font color=\"#fe6600\">￥" + mParkItem.getChargeUnitprice() + "</font>元/" + mParkItem.getChargeUnit() + "月";
         }
         mPriceTv.setText(Html.fromHtml(price));
-        // The product whose id came with the intent, else the first product.
-        mProduct = mParkItem.getProductList().get(0);
+        // The product whose id came with the intent, else the first product; none when the park
+        // has no products.
+        mProduct = mParkItem.getProductList().size() == 0 ? null : mParkItem.getProductList().get(0);
         for (ParkItem.ProductListItem p : mParkItem.getProductList())
             if (p.getId().equals(mInitialProductId)) mProduct = p;
         // The same favourite rule as initFavorite: logged in with a non-empty favorite id means
-        // favourited.
-        if (AppServer.getInstance().isLogin()) {
+        // favourited; with no product it is not favourited.
+        if (AppServer.getInstance().isLogin() && mProduct != null) {
             if (mProduct.getFavoriteId() != null
                     && mProduct.getFavoriteId().length() != 0) {
                 fivestar.setImageResource(R.drawable.shoucang3);
@@ -171,6 +172,10 @@ public class CuofengDetailActivity extends ParkDetailActivity {
         if (v.getId() == R.id.shoucang_tab) {
             if (AppServer.getInstance().isLogin()) {
                 LoginInfo info = AppServer.getInstance().getLoginInfo();
+                if (mProduct == null) {
+                    Toast.makeText(this, "当前停车场没有产品", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 mLoadingDlg.setText("正在提交请求...");
                 mLoadingDlg.show();
                 // Uncollect needs the product's favorite id; collect needs the user id and the
@@ -248,6 +253,10 @@ public class CuofengDetailActivity extends ParkDetailActivity {
         // Request 9 with result code 6 collects the current product; other requests go to the base.
         if (requestCode == 9 && resultCode == 6) {
             LoginInfo info = AppServer.getInstance().getLoginInfo();
+            if (mProduct == null) {
+                Toast.makeText(this, "当前停车场没有产品", Toast.LENGTH_SHORT).show();
+                return;
+            }
             mLoadingDlg.setText("正在提交请求...");
             mLoadingDlg.show();
             AppServer.getInstance().collectProduct(info.getId(),

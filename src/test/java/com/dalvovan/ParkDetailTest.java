@@ -207,6 +207,9 @@ public class ParkDetailTest extends ScreenTest {
 
         BaoyueDetailActivity chosen = open(BaoyueDetailActivity.class, "P13", "SP09");
         assertTrue(texts(chosen).contains("￥1200.00元/3月 | 08:00 - 18:00 | (可停车时长约10小时) | 购买 | 19:00 - 07:00"));
+        BaoyueDetailActivity first = open(BaoyueDetailActivity.class, "P13", "SP07");
+        ((ViewGroup) first.findViewById(R.id.list_layout)).getChildAt(0).performClick();
+        assertTrue(texts(first).contains("￥1200.00元/3月 | 08:00 - 18:00 | (可停车时长约10小时) | 购买 | 19:00 - 07:00"));
     }
 
     @Test
@@ -224,6 +227,11 @@ public class ParkDetailTest extends ScreenTest {
         tap(a, R.id.shoucang_tab); // off again in the screen that turned it on
         waitFor(() -> text(a, R.id.collect_wd).equals("未收藏"));
         assertEquals("已取消收藏", toast());
+
+        CuofengDetailActivity none = open(CuofengDetailActivity.class, "P15", null); // a park with no products
+        assertEquals("未收藏", text(none, R.id.collect_wd));
+        tap(none, R.id.shoucang_tab);
+        assertEquals("当前停车场没有产品", toast());
     }
 
     @Test
