@@ -114,6 +114,7 @@ public class BindCarNumberActivity extends Activity implements View.OnClickListe
 					onPickImage(bmp);
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

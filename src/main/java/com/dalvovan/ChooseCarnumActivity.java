@@ -103,12 +103,13 @@ public class ChooseCarnumActivity extends Activity implements View.OnClickListen
 
 	
 	/**
-	 * Clearing the tick list and the container first keeps mSelImageList matched to the rows when
-	 * this runs again after a delete.
+	 * Clearing the tick list, the container and the choice first keeps mSelImageList matched to
+	 * the rows, and drops a deleted plate, when this runs again after a delete.
 	 */
 	private void initPlateNumberList() {
 		mSelImageList.clear();
 		mPlateNumberList.removeAllViews();
+		mSelPlatenum = null;
 		for (int i = 0; i < info.getUserPlateList().size(); i++) {
 			final LoginInfo.UserPlateListItem item = (LoginInfo.UserPlateListItem) info.getUserPlateList().get(i);
 			View view = getLayoutInflater().inflate(R.layout.plate_number_item, null);

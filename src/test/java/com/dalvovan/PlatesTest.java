@@ -213,6 +213,20 @@ public class PlatesTest extends ScreenTest {
     }
 
     @Test
+    public void deletingTheLastPlateLeavesNothingChosen() {
+        String phone = loginWith("沪A12345");
+        prefs().setString("name_pref", phone); // the saved login, as LoginActivity keeps it
+        prefs().setString("password_pref", "123456");
+        ChooseCarnumActivity c = start(ChooseCarnumActivity.class);
+        rows(c, R.id.carnumber_list, R.id.title).get(0).findViewById(R.id.deletePlate).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        toastIs("删除成功！");
+        waitFor(() -> plates(c, R.id.carnumber_list).isEmpty());
+        click(c, R.id.btn_ok);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(c).getResultCode());
+    }
+
+    @Test
     public void parkingHistory() throws Exception {
         String phone = loginWith("沪A12345");
         BookParkInfo bk = (BookParkInfo) call(cb -> AppServer.getInstance().bookPark(id(), "沪A12345", "P01", "RN", cb))[2];
