@@ -3,6 +3,7 @@ package com.dalvovan;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -32,7 +33,6 @@ import com.dalvovan.utils.SharedPreferencesHelper;
 import com.dalvovan.widget.LoadingDialog;
 import com.dalvovan.widget.SelectNavigationDialog;
 
-import java.io.File;
 import java.net.URISyntaxException;
 import java.util.List;
 
@@ -230,7 +230,7 @@ public class MyCollectionActivity extends Activity implements OnClickListener,
 			// A product with check status "D" opens nothing on click. The same status shows
 			// mBottom in its row.
 			if (!item.getFavoriteObject().getCheckStatus().equals("D")) {
-				// Only categories "SP" and "MP" map to a detail screen.
+				// Only categories "SP" and "MP" map to a detail screen; others open nothing.
 				if (item.getFavoriteObject().getProductCat()
 						.equals("SP")) {
 					intent = new Intent(this, BaoyueDetailActivity.class);
@@ -239,9 +239,11 @@ public class MyCollectionActivity extends Activity implements OnClickListener,
 					intent = new Intent(this, CuofengDetailActivity.class);
 				}
 
-				intent.putExtra("park_id", item.getFavoriteObject().getParkId());
-				intent.putExtra("product_id", item.getFavoriteObject().getId());
-				startActivity(intent);
+				if (intent != null) {
+					intent.putExtra("park_id", item.getFavoriteObject().getParkId());
+					intent.putExtra("product_id", item.getFavoriteObject().getId());
+					startActivity(intent);
+				}
 			}
 		}
 	}
@@ -316,14 +318,13 @@ public class MyCollectionActivity extends Activity implements OnClickListener,
 			String endTime = item.getFavoriteObject().getEndTime();
 
 			// The hours before the first ":" are compared and minutes are ignored. For example,
-			// "08:00" to "18:30" shows about 10 hours. The absolute value makes "22:00" to "06:00"
-			// show 16.
+			// "08:00" to "18:30" shows about 10 hours, and "22:00" to "06:00", over midnight, 8.
 			if (startTime != null && endTime != null) {
 				int st = Integer.valueOf(startTime.substring(0,
 						startTime.indexOf(":")));
 				int et = Integer.valueOf(endTime.substring(0,
 						endTime.indexOf(":")));
-				String duration = "(可停车时长约" + Math.abs(et - st) + "小时)";
+				String duration = "(可停车时长约" + (et < st ? et - st + 24 : et - st) + "小时)";
 				holder.mParkTime.setText(duration);
 			}else {
 				holder.mParkTime.setText("(可停车时长约0小时)");
@@ -757,9 +758,14 @@ public class MyCollectionActivity extends Activity implements OnClickListener,
 			return loc;
 		}
 
-		// Treats an app as installed when its data directory exists.
+		// Treats an app as installed when the package manager knows it.
 		private boolean isInstallByread(String packageName) {
-			return new File("/data/data/" + packageName).exists();
+			try {
+				mContext.getPackageManager().getPackageInfo(packageName, 0);
+				return true;
+			} catch (PackageManager.NameNotFoundException e) {
+				return false;
+			}
 		}
 
 		class ViewHolder {

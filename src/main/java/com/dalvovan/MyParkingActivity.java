@@ -2,6 +2,7 @@ package com.dalvovan;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -36,7 +37,6 @@ import com.dalvovan.widget.MessageDialog;
 import com.dalvovan.widget.MyParkDialog;
 import com.dalvovan.widget.SelectNavigationDialog;
 
-import java.io.File;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
@@ -251,7 +251,7 @@ public class MyParkingActivity extends BaseIndexMapActivity implements View.OnCl
     private void loadParkInfo(MyParkProductItem item) {
         String parkName = item.getProduct().getParkName();
         String orderPlate = item.getOrderPlate();
-        String productCat = null;
+        String productCat = "";
 
 
             // Entries from index 1 on are copied into adptList. Entry 0 is used only for the
@@ -264,7 +264,7 @@ public class MyParkingActivity extends BaseIndexMapActivity implements View.OnCl
             mAdapter.setData(adptList);
             mListView.setAdapter(mAdapter);
             // When attr3 of the first entry is null, or is neither SP nor MP, the header is left
-            // unchanged and productCat stays null.
+            // unchanged and productCat stays empty.
             if (mParkList.get(0).getAttr3()!=null) {
                 // SP shows the 包月 header and hides the 错峰 header. MP does the reverse, so only one
                 // header block is visible.
@@ -424,8 +424,7 @@ public class MyParkingActivity extends BaseIndexMapActivity implements View.OnCl
             return;
         }
 
-        // getProductCat must be non-null. With a value other than SP or MP, mPopup is not replaced
-        // before show.
+        // getProductCat must be non-null. A value other than SP or MP opens no popup.
         if (item.getProductCat().equals("SP")) {
             mPopup = new BaoyuePopOverlay(MyParkingActivity.this, mMapView, new PopupClickListener() {
 
@@ -881,6 +880,8 @@ public class MyParkingActivity extends BaseIndexMapActivity implements View.OnCl
             });
             ((CuofengPopOverlay) mPopup).init(item.getParkName(), item.getStartTime() + "-" + item.getEndTime(), item.getParkingFree()
                     ,item.getParkRole());
+        } else {
+            return;
         }
         // Shown last, after the init call has filled in the popup fields.
         mPopup.show(tpoint, 50);
@@ -910,7 +911,12 @@ public class MyParkingActivity extends BaseIndexMapActivity implements View.OnCl
     }
 
     private boolean isInstallByread(String packageName) {
-        return new File("/data/data/" + packageName).exists();
+        try {
+            getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /**

@@ -3,7 +3,10 @@ package com.dalvovan;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +15,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.baidu.mapapi.utils.CoordinateConvert;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.dalvovan.server.AppServer;
 import com.dalvovan.server.bean.PKCollectItem;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -42,6 +47,10 @@ public class MyCollectionTest extends ScreenTest {
         ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.my_nav)).setChecked(true);
         ShadowDialog.getLatestDialog().findViewById(R.id.justone_use).performClick();
         assertEquals(31.2311, shadowOf(c).getNextStartedActivity().getDoubleExtra("end_lat", 0), 1e-6);
+        Uri amap = amapRoute(c, () -> shadowOf(l).findItemContainingText("人民大道地下停车场").findViewById(R.id.btn_daohang).performClick());
+        GeoPoint bd = CoordinateConvert.fromGcjToBaidu(new GeoPoint((int) Math.round(Double.parseDouble(amap.getQueryParameter("dlat")) * 1e6),
+                (int) Math.round(Double.parseDouble(amap.getQueryParameter("dlon")) * 1e6)));
+        assertEquals("31231100 121474170", bd.getLatitudeE6() + " " + bd.getLongitudeE6()); // the park's own point, back from GCJ-02
         c.findViewById(R.id.tab_product).performClick();
         waitFor(() -> texts(c).contains("单价"));
         assertTrue(texts(c), texts(c).contains("人民大道地下停车场 | 黄浦区人民大道200号 | 单价 600.00 元/月 | 剩余车位 12个 | 00:00 - 24:00 | (可停车时长约24小时)"));
@@ -71,6 +80,19 @@ public class MyCollectionTest extends ScreenTest {
         for (int i = 1; i <= 28; i++)
             all += String.format("P%02d,", i);
         assertEquals(all, ids(c));
+    }
+
+    /** With the 高德 map app installed, navigates by it once (tap opens the chooser) and gives its route. */
+    static Uri amapRoute(Activity a, Runnable tap) {
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = "com.autonavi.minimap";
+        shadowOf(a.getPackageManager()).installPackage(pi);
+        tap.run();
+        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.gaode_nav)).setChecked(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.justone_use).performClick();
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.autonavi.minimap", i.getPackage());
+        return i.getData();
     }
 
     /** Pulls the list up at its end and waits until the page has come. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -46,7 +47,10 @@ public class MyParkingTest extends ScreenTest {
         pop.performClick();
         Dialog park = ShadowDialog.getLatestDialog();
         assertTrue(RequestTest.texts(park).contains(SP + " | 黄浦区人民大道200号"));
-        park.findViewById(R.id.daohang_btn).performClick();
+        Uri amap = MyCollectionTest.amapRoute(m, () -> park.findViewById(R.id.daohang_btn).performClick());
+        assertEquals(31.225051, Double.parseDouble(amap.getQueryParameter("dlat")), 1e-6);
+        pop.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.daohang_btn).performClick();
         Dialog choose = ShadowDialog.getLatestDialog();
         ((RadioButton) choose.findViewById(R.id.my_nav)).setChecked(true);
         choose.findViewById(R.id.always_use).performClick();
