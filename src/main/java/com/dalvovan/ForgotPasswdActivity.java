@@ -91,6 +91,9 @@ public class ForgotPasswdActivity extends Activity implements View.OnClickListen
 			if (mPhoneEt.length() != 11) {
 				Toast.makeText(ForgotPasswdActivity.this, "请正确输入11位手机号码！",
 						Toast.LENGTH_SHORT).show();
+				// No code was asked for, so the countdown is called off and the button freed.
+				mHandler.removeCallbacksAndMessages(null);
+				mCodeBtn.setEnabled(true);
 			} else {
 				getcheckcode(mPhoneEt.getText().toString());
 			}

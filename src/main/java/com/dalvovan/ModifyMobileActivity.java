@@ -124,6 +124,12 @@ public class ModifyMobileActivity extends Activity implements View.OnClickListen
         return result;
     }
 
+    @Override
+    protected void onDestroy() {
+        // A countdown still running would outlive the screen and keep updating its button.
+        timeCount.cancel();
+        super.onDestroy();
+    }
 
     class TimeCount extends CountDownTimer {
         public TimeCount(long millisInFuture, long coutDownInterval) {//倒计时期间获取验证码按钮不可用

@@ -28,12 +28,19 @@ public class WelcomeActivity extends Activity {
 		ParkingApplication.getInstance().addActivity(this);
 
 		// runt() runs on the main thread once the 3000 ms splash delay has passed.
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				runt();
 			}
 		}, SPLASH_DISPLAY_LENGHT);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Closed during the splash, the app opens no next screen.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/**

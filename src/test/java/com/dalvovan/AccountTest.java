@@ -287,10 +287,8 @@ public class AccountTest extends ScreenTest {
         click(f, R.id.btn_code);
         assertEquals("请正确输入11位手机号码！", toast());
         Button code = f.findViewById(R.id.btn_code);
-        assertEquals("重新获取\n(60)", code.getText().toString());
-        assertFalse(code.isEnabled());
-        pass(61000);
-        assertEquals("获取\n验证码", code.getText().toString());
+        pass(1000);
+        assertEquals("获取验证码", code.getText().toString()); // no code was asked for, so no countdown
         assertTrue(code.isEnabled());
         type(f, R.id.phone_edit, "");
         click(f, R.id.find_btn);
