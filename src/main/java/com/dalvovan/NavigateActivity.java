@@ -269,13 +269,10 @@ public class NavigateActivity extends BaseMapActivity implements View.OnClickLis
     }
 
     /**
-     * Removes a pending mTick, then starts FindParkingActivity and finishes this screen, so every
-     * caller leaves the page as well.
+     * Removes a pending mTick; each caller opens FindParkingActivity and finishes this screen itself.
      */
     private void stopTick() {
         mHandler.removeCallbacks(mTick);
-        startActivity(new Intent(NavigateActivity.this, FindParkingActivity.class));
-        finish();
 
     }
 
@@ -302,15 +299,12 @@ public class NavigateActivity extends BaseMapActivity implements View.OnClickLis
                 break;
             case R.id.right_btn:
                 if (flag) {
-                    // stopTick already opens FindParkingActivity and finishes; this starts it a
-                    // second time.
                     stopTick();
                     Intent findIntent = new Intent(NavigateActivity.this, FindParkingActivity.class);
                     findIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    // Each setFlags call replaces all flags, so this intent carries only
-                    // FLAG_ACTIVITY_CLEAR_TOP.
-                    findIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    findIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(findIntent);
+                    finish();
                 } else {
                     //取消预定
                     final ConfirmDlg dlg = new ConfirmDlg(this);
@@ -330,7 +324,7 @@ public class NavigateActivity extends BaseMapActivity implements View.OnClickLis
                                         stopTick();
                                         Intent findIntent = new Intent(NavigateActivity.this, FindParkingActivity.class);
                                         findIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        findIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                        findIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         startActivity(findIntent);
                                         finish();
                                     } else {
@@ -342,7 +336,7 @@ public class NavigateActivity extends BaseMapActivity implements View.OnClickLis
                         }
                     });
                     String mtext = "您确定取消<font color =\"#c00000\">"
-                            + mPark.getName() + "</font>预定的<br/><center>临停车位</center>?";
+                            + (mPark != null ? mPark.getName() : "") + "</font>预定的<br/><center>临停车位</center>?";
                     Spanned stext = Html.fromHtml(mtext);
                     dlg.show(stext);
                 }
@@ -360,16 +354,17 @@ public class NavigateActivity extends BaseMapActivity implements View.OnClickLis
                 }
                 break;
             case R.id.btn_in:
-                // The reminder is cancelled and the page finished before the server answers; the
-                // callback still opens FindParkingActivity with FLAG_ACTIVITY_NEW_TASK.
-                stopTick();
+                // Only a success cancels the reminder, opens FindParkingActivity with
+                // FLAG_ACTIVITY_NEW_TASK and finishes; a failure keeps the page for another try.
                 AppServer.getInstance().doInPark(mBookId, new OnAppRequestFinished() {
                     @Override
                     public void onAppRequestFinished(int status, String msg, Object obj) {
                         if (status == 1) {
+                            stopTick();
                             Intent findIntent = new Intent(NavigateActivity.this, FindParkingActivity.class);
                             findIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(findIntent);
+                            finish();
                             Toast.makeText(NavigateActivity.this,
                                     "信息提交成功！", Toast.LENGTH_SHORT).show();
                         } else {
@@ -422,6 +417,7 @@ public class NavigateActivity extends BaseMapActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
+        stopTick();
         if (mLocClient != null) {
             // The listener is removed and the client stopped before the map view is destroyed, so
             // no location callback reaches a destroyed map.

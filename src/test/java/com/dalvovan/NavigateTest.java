@@ -16,6 +16,7 @@ import com.dalvovan.server.OnAppRequestFinished;
 import com.dalvovan.server.bean.BookParkInfo;
 import com.dalvovan.server.bean.ParkItem;
 import com.dalvovan.utils.SharedPreferencesHelper;
+import com.dalvovan.widget.ConfirmDlg;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -97,6 +98,7 @@ public class NavigateTest extends ScreenTest {
         NavigateActivity again = Robolectric.buildActivity(NavigateActivity.class, nav.getIntent()).setup().get();
         again.findViewById(R.id.right_btn).performClick();
         assertEquals(FindParkingActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(again).getNextStartedActivity()); // opened once
         assertTrue(again.isFinishing());
     }
 
@@ -145,12 +147,43 @@ public class NavigateTest extends ScreenTest {
         assertEquals(FindParkingActivity.class.getName(), shadowOf(wait).getNextStartedActivity().getComponent().getClassName());
         assertEquals(free, free("P01"));
 
+        // Entering waits for the server: a booking dropped meanwhile keeps the page for another try.
+        NavigateActivity dropped = book(p).setup().get();
+        call(l -> AppServer.getInstance().unbookPark(dropped.getIntent().getStringExtra("book_id"), l));
+        dropped.findViewById(R.id.btn_in).performClick();
+        assertFalse(dropped.isFinishing());
+        waitFor(() -> "订单已失效".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(dropped.isFinishing());
+        assertNull(shadowOf(dropped).getNextStartedActivity());
         NavigateActivity wait2 = book(p).setup().get();
         wait2.findViewById(R.id.btn_in).performClick();
         waitFor(() -> "信息提交成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(FindParkingActivity.class.getName(), shadowOf(wait2).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(wait2).getNextStartedActivity());
+        assertTrue(wait2.isFinishing());
         assertEquals(free - 1, free("P01"));
         assertEquals(0, call(l -> AppServer.getInstance().unbookPark(wait2.getIntent().getStringExtra("book_id"), l))[0]);
+    }
+
+    @Test
+    public void waitingPageTurnedRemindsOnceAndReopenedWithoutItsParkStillCancels() {
+        login();
+        int free = free("P01");
+        ParkItem p = (ParkItem) call(l -> AppServer.getInstance().getParkDetailN("P01", l))[1];
+        ActivityController<NavigateActivity> c = book(p).setup();
+        c.recreate(); // the phone turned: the page is made anew
+        pass(15 * 60 * 1000);
+        long reminders = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ConfirmDlg && d.isShowing()).count();
+        assertEquals(1, reminders);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+
+        // Opened again once the app's process was gone: the booking stands, the application holds no park.
+        ParkingApplication.getInstance().setBookPark(null);
+        NavigateActivity lost = Robolectric.buildActivity(NavigateActivity.class, c.get().getIntent()).setup().get();
+        lost.findViewById(R.id.right_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        waitFor(lost::isFinishing);
+        assertEquals(free, free("P01"));
     }
 
     @Test
