@@ -3,6 +3,7 @@ package com.dalvovan;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,7 +33,6 @@ import com.dalvovan.widget.LoadingDialog;
 import com.dalvovan.widget.SelectNavigationDialog;
 import com.dalvovan.widget.ShareDialog;
 
-import java.io.File;
 import java.net.URISyntaxException;
 
 /**
@@ -129,9 +129,12 @@ public abstract class ParkDetailActivity extends Activity implements OnClickList
 
     /**
      * Every branch except the back button reads mParkItem, which stays null until the detail
-     * request succeeds.
+     * request succeeds; until then those taps do nothing.
      */
     public void onClick(View v) {
+        if (mParkItem == null && v.getId() != R.id.left_btn) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.pinglun_tab:
                 if (AppServer.getInstance().isLogin()) {
@@ -337,9 +340,14 @@ public abstract class ParkDetailActivity extends Activity implements OnClickList
         }
     }
 
-    // an app counts as installed when its data directory exists
+    // an app counts as installed when the package manager knows it
     private boolean isInstallByread(String packageName) {
-        return new File("/data/data/" + packageName).exists();
+        try {
+            getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     // converts {lng, lat} in place; the result holds {lat, lng}
@@ -367,7 +375,7 @@ public abstract class ParkDetailActivity extends Activity implements OnClickList
     /**
      * Logged-in users get the detail fetched with their account id, and others get it through
      * getParkDetailN. The loading dialog is dismissed on both outcomes. init() runs only on
-     * success, so a failed load leaves the list without headers or a refresh listener.
+     * success, so a failed load leaves the list without headers, comments or a refresh listener.
      */
     private void loadDetail() {
         if (AppServer.getInstance().isLogin()) {
@@ -418,7 +426,11 @@ public abstract class ParkDetailActivity extends Activity implements OnClickList
                     mCommentPage = mDataList.list.size();
                     mCommentTv.setText("评论(共" + mDataList.list.size() + "条)");
                     mCommentAdapter.setData(mDataList.list);
-                    mPRList.getRefreshableView().setAdapter(mCommentAdapter);
+                    // Before the detail arrives the adapter waits for init(), which adds the
+                    // headers first.
+                    if (mParkItem != null) {
+                        mPRList.getRefreshableView().setAdapter(mCommentAdapter);
+                    }
                 } else {
                     Toast.makeText(ParkDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
                 }

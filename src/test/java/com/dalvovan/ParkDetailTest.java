@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
@@ -106,6 +107,15 @@ public class ParkDetailTest extends ScreenTest {
         assertEquals(NavigateActivity.class.getName(), go.getComponent().getClassName());
         assertEquals(a.mParkItem.getLat(), go.getDoubleExtra("end_lat", 0), 1e-9);
         assertTrue(go.getBooleanExtra("sp", false));
+        // An installed map app is found by its package (a recent platform hides other apps' data folders).
+        PackageInfo baidu = new PackageInfo();
+        baidu.packageName = "com.baidu.BaiduMap";
+        shadowOf(a.getPackageManager()).installPackage(baidu);
+        tap(a, R.id.daohang_btn);
+        Dialog nav2 = ShadowDialog.getLatestDialog();
+        ((RadioButton) nav2.findViewById(R.id.baidu_nav)).setChecked(true);
+        nav2.findViewById(R.id.justone_use).performClick();
+        assertEquals("com.baidu.BaiduMap", shadowOf(a).getNextStartedActivity().getPackage());
         tap(a, R.id.left_btn);
         assertTrue(a.isFinishing());
 
@@ -115,8 +125,13 @@ public class ParkDetailTest extends ScreenTest {
         assertEquals(View.VISIBLE, unknown.findViewById(R.id.yuding_btnN).getVisibility());
         assertNull(((ImageView) unknown.findViewById(R.id.header_image)).getDrawable());
 
-        Robolectric.buildActivity(LintingDetailActivity.class, new Intent().putExtra("park_id", "P99")).setup();
+        LintingDetailActivity none = Robolectric.buildActivity(LintingDetailActivity.class, new Intent().putExtra("park_id", "P99")).setup().get();
         waitFor(() -> "无此停车场".equals(toast()));
+        login();
+        for (int tab : new int[] {R.id.fenxiang_tab, R.id.pinglun_tab, R.id.jiucuo_tab})
+            tap(none, tab); // nothing to share, comment on or correct without the park
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        assertNull(shadowOf(none).getNextStartedActivity());
     }
 
     @Test
