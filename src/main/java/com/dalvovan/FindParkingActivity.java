@@ -1398,9 +1398,9 @@ public class FindParkingActivity extends BaseIndexMapActivity implements View.On
 			mParkPopList = mgrayList;
 		}
 		else {
-			// For 包月 and 错峰 the markers were added in list order, so the list itself serves as the
-			// index map for taps.
-			mParkPopList = list;
+			// For 包月 and 错峰 the markers were added in list order, so a copy of the list serves as
+			// the index map for taps (taps append to it).
+			mParkPopList = new ArrayList<ParkItem>(list);
 		}
 		
 		getMapView().refresh();
@@ -1436,15 +1436,20 @@ public class FindParkingActivity extends BaseIndexMapActivity implements View.On
 					// place of a number.
 					if(Integer.valueOf(item.getParkPublicFree()) < 0) {
 						// A charge unit of "1" reads as per hour. Any other unit is shown as is,
-						// e.g. price 5 with unit "2" gives "5元/2小时".
-						if (item.getChargeUnit().equals("1")) {
+						// e.g. price 5 with unit "2" gives "5元/2小时". A missing unit or price
+						// shows "无数据", as the list row does.
+						if (item.getChargeUnit() == null || item.getChargeUnitprice() == null) {
+							mLintingPop.init(item.getName(), item.getDistance() + "", "未知",  "无数据");
+						} else if (item.getChargeUnit().equals("1")) {
 							mLintingPop.init(item.getName(), item.getDistance() + "", "未知",  item.getChargeUnitprice() + "元/小时");
 						} else {
 							mLintingPop.init(item.getName(), item.getDistance() + "", "未知",  item.getChargeUnitprice() + "元/" 
 									+ item.getChargeUnit() + "小时");
 						}
 					} else {
-						if (item.getChargeUnit().equals("1")) {
+						if (item.getChargeUnit() == null || item.getChargeUnitprice() == null) {
+							mLintingPop.init(item.getName(), item.getDistance() + "", item.getParkPublicFree() + "",  "无数据");
+						} else if (item.getChargeUnit().equals("1")) {
 							mLintingPop.init(item.getName(), item.getDistance() + "", item.getParkPublicFree() + "",  item.getChargeUnitprice() + "元/小时");
 						} else {
 							mLintingPop.init(item.getName(), item.getDistance() + "", item.getParkPublicFree() + "",  item.getChargeUnitprice() + "元/" 
@@ -1778,10 +1783,10 @@ public class FindParkingActivity extends BaseIndexMapActivity implements View.On
 	Comparator<ParkItem> mSortByShi = new Comparator<ParkItem>() {
 		@Override
 		public int compare(ParkItem lhs, ParkItem rhs) {
-			// Items missing a unit or price sort after those that have them. Price per hour is
-			// price divided by unit hours, e.g. 10 per 2 hours gives 5.0.
+			// Items missing a unit or price sort after those that have them and tie with each
+			// other. Price per hour is price divided by unit hours, e.g. 10 per 2 hours gives 5.0.
 			if(lhs.getChargeUnit() == null || lhs.getChargeUnitprice() == null) {
-				return 1;
+				return rhs.getChargeUnit() == null || rhs.getChargeUnitprice() == null ? 0 : 1;
 			}
 			float lValue = Float.valueOf(lhs.getChargeUnitprice()) / Float.valueOf(lhs.getChargeUnit());
 			

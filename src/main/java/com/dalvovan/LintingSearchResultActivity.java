@@ -106,6 +106,9 @@ public class LintingSearchResultActivity extends SearchResultActivity {
                             if (mCurComparator != null) Collections.sort(mParkList, mCurComparator);
                             buildOverlay(list);
                             mLintingAdapter.setData(mParkList);
+                        } else {
+                            mParkList = new ArrayList<>();
+                            mLintingAdapter.setData(mParkList);
                         }
                     } else {
                         Toast.makeText(LintingSearchResultActivity.this, msg, Toast.LENGTH_SHORT).show();
@@ -135,6 +138,9 @@ public class LintingSearchResultActivity extends SearchResultActivity {
                             mParkList = list;
                             if (mCurComparator != null) Collections.sort(mParkList, mCurComparator);
                             buildOverlay(list);
+                            mLintingAdapter.setData(mParkList);
+                        } else {
+                            mParkList = new ArrayList<>();
                             mLintingAdapter.setData(mParkList);
                         }
                     } else {

@@ -96,7 +96,7 @@ public abstract class SearchResultActivity extends BaseMapActivity implements Vi
     /**
      * Orders by price per charge unit, cheapest first. Ratios are scaled by 1000 and cut to int,
      * so 2.5/0.5 = 5.0 against 4/1 = 4.0 gives 1000, and gaps under 0.001 count as equal. An item
-     * without unit or price sorts after one that has both.
+     * without unit or price sorts after one that has both, and two such items tie.
      */
     Comparator<ParkItem> mSortByShi = new Comparator<ParkItem>() {
         @Override
@@ -113,7 +113,7 @@ public abstract class SearchResultActivity extends BaseMapActivity implements Vi
                     chazhi = -1;
                 }
             } else {
-                chazhi = 1;
+                chazhi = itemB.getChargeUnit() != null && itemB.getChargeUnitprice() != null ? 1 : 0;
             }
 
 
@@ -314,8 +314,7 @@ public abstract class SearchResultActivity extends BaseMapActivity implements Vi
             public void onMapMoveFinish() {
                 // After every pan, parks are reloaded for the point at the centre of the map view.
                 int x = mMapView.getWidth() / 2;
-                int y = mMapView.getTop()
-                        + (mMapView.getHeight()) / 2;
+                int y = (mMapView.getHeight()) / 2;
                 GeoPoint point = mMapView.getProjection()
                         .fromPixels(x, y);
                 LocationData locData = new LocationData();
@@ -575,6 +574,7 @@ public abstract class SearchResultActivity extends BaseMapActivity implements Vi
             // MyOverlay.onTap passes its index straight into this list, so the list order must
             // match the order in which the markers were added.
             mParkPopList = mgrayList;
+            mPopIndex = -1;
 
             mMapView.refresh();
         }

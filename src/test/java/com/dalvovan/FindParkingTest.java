@@ -227,6 +227,7 @@ public class FindParkingTest extends ScreenTest {
         popup().performClick();
         assertEquals(p.getId(), assertStarted(CuofengDetailActivity.class).getStringExtra("park_id"));
         assertEquals(n, names().size()); // a pin tap adds no row
+        assertEquals(n, ScreenTest.<List<?>>field(a, "mParkList").size()); // nor a park to the list's data
 
         category(R.id.baoyue_sp);
         category(R.id.cuofeng_sp);

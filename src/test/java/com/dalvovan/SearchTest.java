@@ -281,6 +281,18 @@ public class SearchTest extends ScreenTest {
         assertEquals(rows(res).get(2).getId(), shadowOf(res).getNextStartedActivity().getStringExtra("park_id"));
     }
 
+    @Test
+    public void aReloadWithNoParksEmptiesTheList() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), LintingSearchResultActivity.class)
+                .putExtra("lat", 31.2387).putExtra("lng", 121.4904).putExtra("addr", "黄浦区中山东一路"); // 外滩: none within 500 m
+        LintingSearchResultActivity res = Robolectric.buildActivity(LintingSearchResultActivity.class, i).setup().get();
+        pass(1000);
+        drag(res.findViewById(R.id.mapView), 0, 200, 300, 200); // west, toward 北京东路
+        waitFor(() -> names(res).contains("北京东路停车场"));
+        res.findViewById(R.id.btn_mypos).performClick();
+        waitFor(() -> res.mLng == 121.4904 && names(res).isEmpty());
+    }
+
     static void assertSorted(List<ParkItem> l, ToDoubleFunction<ParkItem> key) {
         for (int i = 1; i < l.size(); i++)
             assertTrue(key.applyAsDouble(l.get(i - 1)) <= key.applyAsDouble(l.get(i)));
