@@ -1398,9 +1398,9 @@ public class FindParkingActivity extends BaseIndexMapActivity implements View.On
 			mParkPopList = mgrayList;
 		}
 		else {
-			// For 包月 and 错峰 the markers were added in list order, so a copy of the list serves as
-			// the index map for taps (taps append to it).
-			mParkPopList = new ArrayList<ParkItem>(list);
+			// For 包月 and 错峰 the markers were added in list order, so a copy of the list (empty for a
+			// null list) serves as the index map for taps (taps append to it).
+			mParkPopList = list == null ? new ArrayList<ParkItem>() : new ArrayList<ParkItem>(list);
 		}
 		
 		getMapView().refresh();

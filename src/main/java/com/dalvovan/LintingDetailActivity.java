@@ -152,8 +152,12 @@ public class LintingDetailActivity extends ParkDetailActivity implements View.On
 
 	@Override
 	public void onClick(View v) {
-		// super.onClick runs first for every click. This switch adds the favorite tab and booking.
+		// super.onClick runs first for every click. This switch adds the favorite tab and booking,
+		// which, like the base's taps, do nothing until the park has loaded.
 		super.onClick(v);
+		if (mParkItem == null) {
+			return;
+		}
 		switch (v.getId()) {
 			default:
 				break;

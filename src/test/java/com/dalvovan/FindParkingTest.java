@@ -37,6 +37,7 @@ import com.dalvovan.server.bean.LoginInfo;
 import com.dalvovan.server.bean.ParkItem;
 import com.dalvovan.utils.SharedPreferencesHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -194,7 +196,7 @@ public class FindParkingTest extends ScreenTest {
     }
 
     @Test
-    public void cuofengNoticeOnce() {
+    public void cuofengNoticeOnce() throws Exception {
         category(R.id.cuofeng_sp);
         CuofengAlertActivity notice = next(a);
         notice.onBackPressed();
@@ -233,6 +235,20 @@ public class FindParkingTest extends ScreenTest {
         category(R.id.cuofeng_sp);
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals("错峰", text(R.id.title_tv));
+
+        HttpServer none = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // a 错峰 reply without a parkList
+        none.createContext("/", ex -> {
+            byte[] b = "{\"status\":\"Y\",\"msg\":\"查询成功\"}".getBytes();
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        none.start();
+        AppServer.BASE_URL = "http://127.0.0.1:" + none.getAddress().getPort() + "/";
+        drag(0, 600);
+        waitFor(() -> rows().isEmpty());
+        assertTrue(pins().isEmpty());
+        none.stop(0);
     }
 
     @Test

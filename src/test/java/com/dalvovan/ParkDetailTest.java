@@ -128,8 +128,8 @@ public class ParkDetailTest extends ScreenTest {
         LintingDetailActivity none = Robolectric.buildActivity(LintingDetailActivity.class, new Intent().putExtra("park_id", "P99")).setup().get();
         waitFor(() -> "无此停车场".equals(toast()));
         login();
-        for (int tab : new int[] {R.id.fenxiang_tab, R.id.pinglun_tab, R.id.jiucuo_tab})
-            tap(none, tab); // nothing to share, comment on or correct without the park
+        for (int tab : new int[] {R.id.fenxiang_tab, R.id.pinglun_tab, R.id.jiucuo_tab, R.id.shoucang_tab})
+            tap(none, tab); // nothing to share, comment on, correct or collect without the park
         assertFalse(ShadowDialog.getLatestDialog() instanceof ShareDialog);
         assertNull(shadowOf(none).getNextStartedActivity());
     }
