@@ -29,7 +29,7 @@ public class BaoyueAdapter extends CustomBaseAdapter {
         if (convertView == null) {
             // The holder is built once per inflated row and kept in the tag, so recycled rows skip
             // the lookups.
-            convertView = (View) mInflater.inflate(R.layout.baoyue_item, null);
+            convertView = mInflater.inflate(R.layout.baoyue_item, null);
             holder = new ViewHolder();
             holder.mItemTitle = (TextView) convertView
                     .findViewById(R.id.name_tv);
@@ -55,7 +55,7 @@ public class BaoyueAdapter extends CustomBaseAdapter {
 
         // Only the first product is shown, and the list must hold at least one entry. For example,
         // unit price 300 with month count 3 renders as "单价 300元/3月".
-        ParkItem.ProductListItem product = (ParkItem.ProductListItem) item.getProductList().get(0);
+        ParkItem.ProductListItem product = item.getProductList().get(0);
         holder.mItemTitle.setText(item.getName());
         holder.mItemAddr.setText(item.getAddress());
         holder.mItemPrice.setText(

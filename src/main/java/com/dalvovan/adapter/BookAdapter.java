@@ -24,7 +24,7 @@ public class BookAdapter extends CustomBaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
 
-            convertView = (View) mInflater.inflate(R.layout.book_item, null);
+            convertView = mInflater.inflate(R.layout.book_item, null);
             holder = new ViewHolder();
 
             holder.mBookInfo = (TextView) convertView.findViewById(R.id.book_info);

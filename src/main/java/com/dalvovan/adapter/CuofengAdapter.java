@@ -20,7 +20,7 @@ public class CuofengAdapter extends CustomBaseAdapter {
     protected View getItemView(int position, Object data, View convertView, ViewGroup viewGroup) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = (View) mInflater.inflate(R.layout.cuofeng_item, null);
+            convertView = mInflater.inflate(R.layout.cuofeng_item, null);
             holder = new ViewHolder();
             holder.mItemPrice = (TextView) convertView.findViewById(R.id.price);
             holder.mBookBtn = (Button) convertView.findViewById(R.id.btn_book);
