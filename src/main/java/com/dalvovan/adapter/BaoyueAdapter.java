@@ -42,7 +42,6 @@ public class BaoyueAdapter extends CustomBaseAdapter {
             holder.mItemTimeInfo = (TextView) convertView.findViewById(R.id.park_time_info);
 
             holder.mItemCount = (TextView) convertView.findViewById(R.id.park_count);
-            holder.mItemCount = (TextView) convertView.findViewById(R.id.park_count);
 
 
             convertView.setTag(holder);
