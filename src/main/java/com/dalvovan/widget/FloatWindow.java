@@ -98,9 +98,6 @@ public class FloatWindow implements View.OnTouchListener, View.OnClickListener {
 		mWindowManager.addView(mIndicatorView, mIndicatorParams);
 
 		
-		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		int width = wm.getDefaultDisplay().getWidth();
-		int height = width * 3 / 4;
 		mHomeParams = new WindowManager.LayoutParams();
 		// Copies type, flags and format from the button window, then covers the whole screen.
 		mHomeParams.copyFrom(mIndicatorParams);
