@@ -112,7 +112,7 @@ public class AppServer {
                     Gson gson = new Gson();
                     Type type = new TypeToken<LoginInfo>() {
                     }.getType();
-                    info = (LoginInfo) gson.fromJson(dataJson, type);
+                    info = gson.fromJson(dataJson, type);
                     mLoginInfo = info;
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -235,7 +235,7 @@ public class AppServer {
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<ParkItem>>() {
                     }.getType();
-                    list = (List<ParkItem>) gson.fromJson(dataJson, type);
+                    list = gson.fromJson(dataJson, type);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -276,7 +276,7 @@ public class AppServer {
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<ParkItem>>() {
                     }.getType();
-                    list = (List<ParkItem>) gson.fromJson(dataJson, type);
+                    list = gson.fromJson(dataJson, type);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -310,7 +310,7 @@ public class AppServer {
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<ParkItem>>() {
                     }.getType();
-                    list = (List<ParkItem>) gson.fromJson(dataJson, type);
+                    list = gson.fromJson(dataJson, type);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -351,7 +351,7 @@ public class AppServer {
 					Gson gson = new Gson();
 					Type type = new TypeToken<List<ParkItem>>() {
 					}.getType();
-					list = (List<ParkItem>) gson.fromJson(dataJson, type);
+					list = gson.fromJson(dataJson, type);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -392,7 +392,7 @@ public class AppServer {
 					Gson gson = new Gson();
 					Type type = new TypeToken<List<ParkItem>>() {
 					}.getType();
-					list = (List<ParkItem>) gson.fromJson(dataJson, type);
+					list = gson.fromJson(dataJson, type);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -433,7 +433,7 @@ public class AppServer {
 					Gson gson = new Gson();
 					Type type = new TypeToken<List<ParkItem>>() {
 					}.getType();
-					list = (List<ParkItem>) gson.fromJson(dataJson, type);
+					list = gson.fromJson(dataJson, type);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -468,7 +468,7 @@ public class AppServer {
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<ParkItem>>() {
                     }.getType();
-                    list = (List<ParkItem>) gson.fromJson(dataJson, type);
+                    list = gson.fromJson(dataJson, type);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -565,7 +565,7 @@ public class AppServer {
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<CommentItem>>() {
                     }.getType();
-                    List<CommentItem> listitem = (List<CommentItem>) gson.fromJson(dataJson, type);
+                    List<CommentItem> listitem = gson.fromJson(dataJson, type);
                     DataList dataList = new DataList();
                     dataList.count = count;
                     dataList.list = listitem;
