@@ -1306,7 +1306,7 @@ public class AppServer {
             public void onRequestFinished(String jsonStr) {
                 int status = REQUEST_FAILED;
                 String message = "服务器通信错误";
-                CheckCodeInfo list = null;
+                CheckCodeInfo info = null;
                 try {
                     JSONObject jobj = new JSONObject(jsonStr);
                     String s = jobj.getString(KEY_STATUS);
@@ -1318,13 +1318,13 @@ public class AppServer {
                     }
                     String jsonData = jobj.getString("sms");
                     Gson gson = new Gson();
-                    list = gson.fromJson(jsonData, CheckCodeInfo.class);
+                    info = gson.fromJson(jsonData, CheckCodeInfo.class);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 if (listener != null)
-                    listener.onAppRequestFinished(status, message, list);
+                    listener.onAppRequestFinished(status, message, info);
             }
         });
     }
@@ -1366,7 +1366,7 @@ public class AppServer {
             public void onRequestFinished(String jsonStr) {
                 int status = REQUEST_FAILED;
                 String message = "服务器通信错误";
-                CheckCodeInfo list = null;
+                CheckCodeInfo info = null;
                 try {
                     JSONObject jobj = new JSONObject(jsonStr);
                     String s = jobj.getString(KEY_STATUS);
@@ -1378,13 +1378,13 @@ public class AppServer {
                     }
                     String jsonData = jobj.getString("sms");
                     Gson gson = new Gson();
-                    list = gson.fromJson(jsonData, CheckCodeInfo.class);
+                    info = gson.fromJson(jsonData, CheckCodeInfo.class);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 if (listener != null)
-                    listener.onAppRequestFinished(status, message, list);
+                    listener.onAppRequestFinished(status, message, info);
             }
         });
     }
@@ -1555,10 +1555,10 @@ public class AppServer {
 
                     String jsonData = jobj.getString("userPlate");
                     Gson gson = new Gson();
-                    AddPlatenoResult result1 = gson.fromJson(jsonData, AddPlatenoResult.class);
+                    AddPlatenoResult plate = gson.fromJson(jsonData, AddPlatenoResult.class);
                     String mstId = jobj.getString("mstId");
-                    result1.setMstId(mstId);
-                    result = result1;
+                    plate.setMstId(mstId);
+                    result = plate;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1591,10 +1591,10 @@ public class AppServer {
 
                     String jsonData = jobj.getString("userPlate");
                     Gson gson = new Gson();
-                    AddPlatenoResult result1 = gson.fromJson(jsonData, AddPlatenoResult.class);
+                    AddPlatenoResult plate = gson.fromJson(jsonData, AddPlatenoResult.class);
                     String mstId = jobj.getString("mstId");
-                    result1.setMstId(mstId);
-                    result = result1;
+                    plate.setMstId(mstId);
+                    result = plate;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1605,9 +1605,9 @@ public class AppServer {
         });
     }
 
-    public void feedbackmsg(String idclient, String fdbckmsg, String contextinformation, String typeback, final OnAppRequestFinished listener) {
+    public void feedbackmsg(String idclient, String fdbckmsg, String contact, String typeback, final OnAppRequestFinished listener) {
         String url = BASE_URL + "feedback/feedback-json/feedbackAdd.xview?doType=30&clientId=" + idclient
-                + "&feedback=" + encode(fdbckmsg) + "&status=" + encode(contextinformation) + "&type=" + typeback;
+                + "&feedback=" + encode(fdbckmsg) + "&status=" + encode(contact) + "&type=" + typeback;
         JsonServer.getInstance().getJsonFromServerDirect(url, new OnRequestFinishedListener() {
             @Override
             public void onRequestFinished(String jsonStr) {
