@@ -30,7 +30,7 @@ public class PostImage {
      * with its own queue.
      */
     private static PostImage mInstance;
-    private List<FileInfo> mImagePathList = new ArrayList<FileInfo>();
+    private List<FileInfo> mImageList = new ArrayList<FileInfo>();
     private WorkTask mTask;
 
     class FileInfo {
@@ -90,7 +90,7 @@ public class PostImage {
 
         // The worker re-checks the size under this same lock before deciding to stop.
         synchronized (this){
-            mImagePathList.add(fi);
+            mImageList.add(fi);
             // Starts a worker only if none is running; the worker clears mTask under this lock
             // once the queue is empty.
             if(mTask == null) {
@@ -113,14 +113,14 @@ public class PostImage {
 
             int count;
             synchronized (PostImage.this){
-                count = mImagePathList.size();
+                count = mImageList.size();
             }
             if(count > 0) {
                 do {
                     // Takes the oldest entry first, so uploads go in call order.
                     FileInfo fi;
                     synchronized (PostImage.this){
-                        fi = mImagePathList.remove(0);
+                        fi = mImageList.remove(0);
                     }
 
                     String url = (String)params[0];
@@ -137,16 +137,16 @@ public class PostImage {
                         conn.setRequestProperty("Charset", "UTF-8");
                         conn.setRequestProperty("Content-Type", contentType);
                         DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-                        String line, path;
+                        String line, header;
 
                         // The body begins with CRLF before the first delimiter. name serves as
                         // both field name and filename, e.g. name="1.jpg"; filename="1.jpg".
-                        path = "\r\n--" + FORM_BOUNDARY + "\r\n" +
+                        header = "\r\n--" + FORM_BOUNDARY + "\r\n" +
                                 "Content-Disposition: form-data; " +
                                 "name=\"" + fi.name + "\"; " +
                                 "filename=\"" + fi.name + "\"\r\n" +
                                 "Content-Type: " + fi.type + "\r\n\r\n";
-                        out.write(path.getBytes());
+                        out.write(header.getBytes());
 
                         byte[] fileBuf = null;
                         // A null stream sends the part headers with empty content.
@@ -185,7 +185,7 @@ public class PostImage {
                     // Items added during an upload are picked up here and sent by this same task.
                     // Cleared under the lock so the next postImage starts a new task.
                     synchronized (PostImage.this){
-                        count = mImagePathList.size();
+                        count = mImageList.size();
                         if(count == 0)
                             mTask = null;
                     }
