@@ -59,7 +59,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.ToDoubleFunction;
 
-/** Issue 5: the map home screen, from the splash's start (load=true) against the backend replacement. */
+/** The map home screen, from the splash's start (load=true) against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class FindParkingTest extends ScreenTest {
     private ActivityController<FindParkingActivity> ctl;

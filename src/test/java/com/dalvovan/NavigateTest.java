@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Consumer;
 
-/** Issue 6, jobs 4-6: in-app navigation, waiting to enter after a booking, the default navigation app. */
+/** In-app navigation, waiting to enter after a booking, the default navigation app. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigateTest extends ScreenTest {
     static final String ROUTE = "路径概览\n0小时\\d+分 - 约";

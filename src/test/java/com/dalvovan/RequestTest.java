@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 8 job 1: grab a space from the search result, and the wait screen's countdown, resend and cancel. */
+/** Grab a space from the search result, and the wait screen's countdown, resend and cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestTest extends ScreenTest {
     @After

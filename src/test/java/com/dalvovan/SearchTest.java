@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.ToDoubleFunction;
 
-/** Issue 6, jobs 1-3 and 7: address and voice search from the map, the search result, advanced search. */
+/** Address and voice search from the map, the search result, advanced search. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends ScreenTest {
     static final double LAT = 31.2304, LNG = 121.4737; // 人民广场 in the place file
