@@ -71,11 +71,11 @@ public class JiucuoActivity extends Activity  implements View.OnClickListener{
 					mLoadingDlg.show();
 					AppServer.getInstance().fixPark(info.getId(), parkid, addr, price, new OnAppRequestFinished() {
 						@Override
-						public void onAppRequestFinished(int requestType, String msg, Object result) {
-							// A requestType of 1 counts as success and closes the screen. Any
+						public void onAppRequestFinished(int statusCode, String msg, Object result) {
+							// A statusCode of 1 counts as success and closes the screen. Any
 							// other value shows the server's msg and keeps the form open for
 							// another attempt.
-							if (requestType == 1) {
+							if (statusCode == 1) {
 								Toast.makeText(JiucuoActivity.this,
 										"纠错信息提交成功！", Toast.LENGTH_SHORT).show();
 								finish();

@@ -174,12 +174,12 @@ public class LintingDetailActivity extends ParkDetailActivity implements View.On
 					mLoadingDlg.setText("正在提交请求...");
 					mLoadingDlg.show();
 					// Uncollect goes by favorite id and collect goes by user id and park id. The
-					// icon, text and mIsFavorited change only when requestType is 1.
+					// icon, text and mIsFavorited change only when statusCode is 1.
 					if(mIsFavorited)
 					{
 						AppServer.getInstance().uncollectPark(mParkItem.getFavoriteId(),new OnAppRequestFinished(){
-							public void onAppRequestFinished(int requestType, String msg, Object result){
-								if (requestType == 1) {
+							public void onAppRequestFinished(int statusCode, String msg, Object result){
+								if (statusCode == 1) {
 									mLoadingDlg.dismiss();
 									fivestar.setImageResource(R.drawable.shoucang1);
 									yishoucang.setText("未收藏");
@@ -199,8 +199,8 @@ public class LintingDetailActivity extends ParkDetailActivity implements View.On
 					{
 						AppServer.getInstance().collectPark(info.getId(), mParkItem.getId(),
 								new OnAppRequestFinished(){
-							public void onAppRequestFinished(int requestType, String msg, Object result){
-								if (requestType == 1) {
+							public void onAppRequestFinished(int statusCode, String msg, Object result){
+								if (statusCode == 1) {
 									mLoadingDlg.dismiss();
 									fivestar.setImageResource(R.drawable.shoucang3);
 									yishoucang.setText("已收藏");
@@ -256,12 +256,12 @@ public class LintingDetailActivity extends ParkDetailActivity implements View.On
 						mLoadingDlg.show();
 						AppServer.getInstance().bookPark(info.getId(), plateno, mParkItem.getId(), "RN", new OnAppRequestFinished(){
 							@Override
-							public void onAppRequestFinished(int requestType, String msg, Object result){
+							public void onAppRequestFinished(int statusCode, String msg, Object result){
 								// On success, NavigateActivity receives the booking id, park phone
 								// and destination coordinates, and the park is stored on the
 								// application as the booked park. On failure the book dialog stays
 								// open.
-								if (requestType == 1) {
+								if (statusCode == 1) {
 									BookParkInfo bookPI = (BookParkInfo)result;
 									String phone_park=bookPI.getParkPhone();
 									Intent i = new Intent(LintingDetailActivity.this, NavigateActivity.class);
@@ -300,8 +300,8 @@ public class LintingDetailActivity extends ParkDetailActivity implements View.On
 				mLoadingDlg.show();
 				AppServer.getInstance().collectPark(info.getId(), mParkItem.getId(),
 						new OnAppRequestFinished() {
-					public void onAppRequestFinished(int requestType, String msg, Object result) {
-						if (requestType == 1) {
+					public void onAppRequestFinished(int statusCode, String msg, Object result) {
+						if (statusCode == 1) {
 							mLoadingDlg.dismiss();
 							fivestar.setImageResource(R.drawable.shoucang3);
 							yishoucang.setText("已收藏");

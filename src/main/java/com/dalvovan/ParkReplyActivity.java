@@ -244,9 +244,9 @@ public class ParkReplyActivity extends BaseIndexMapActivity implements View.OnCl
 		AppServer.getInstance().getLintingList(mLat, mLng, 500,info.getId(),new OnAppRequestFinished(){
 
 			@Override
-			public void onAppRequestFinished(int requestCode, String result, Object data) {
+			public void onAppRequestFinished(int statusCode, String msg, Object data) {
 				mLoadingDlg.dismiss();
-				if(requestCode==1)
+				if(statusCode==1)
 				{
 					List<ParkItem> list = (List<ParkItem>) data;
 					if(list!=null&&list.size()>0)
@@ -267,7 +267,7 @@ public class ParkReplyActivity extends BaseIndexMapActivity implements View.OnCl
 						buildOverlay();
 					}
 				}else{
-					Toast.makeText(ParkReplyActivity.this, result, Toast.LENGTH_SHORT).show();
+					Toast.makeText(ParkReplyActivity.this, msg, Toast.LENGTH_SHORT).show();
 				}
 			}
 			
@@ -280,8 +280,8 @@ public class ParkReplyActivity extends BaseIndexMapActivity implements View.OnCl
 		AppServer.getInstance().sendParkRequest(mLat, mLng, mAddr, info.getId(), plateno, mTips, new OnAppRequestFinished(){
 
 			@Override
-			public void onAppRequestFinished(int requestCode, String result, Object data) {
-				if(requestCode==1)
+			public void onAppRequestFinished(int statusCode, String msg, Object data) {
+				if(statusCode==1)
 				{
 					GeoPoint p = new GeoPoint((int) (mLat * 1e6), (int) (mLng * 1e6));
 					tipPopupOverlay.showPopup(p, 50);
@@ -291,7 +291,7 @@ public class ParkReplyActivity extends BaseIndexMapActivity implements View.OnCl
 					mReqId = reqInfo.getId();
 					
 				}else{
-					Toast.makeText(ParkReplyActivity.this, result, Toast.LENGTH_SHORT).show();
+					Toast.makeText(ParkReplyActivity.this, msg, Toast.LENGTH_SHORT).show();
 				}
 				mLoadingDlg.dismiss();
 				
@@ -324,8 +324,8 @@ public class ParkReplyActivity extends BaseIndexMapActivity implements View.OnCl
 			AppServer.getInstance().getLintingRequest(mReqId, new OnAppRequestFinished() {
 				
 				@Override
-				public void onAppRequestFinished(int requestCode, String result, Object data) {
-					if (requestCode == 1) {
+				public void onAppRequestFinished(int statusCode, String msg, Object data) {
+					if (statusCode == 1) {
 						List<ParkReqInfo> list = (List<ParkReqInfo>) data;
 						// Every entry with status "AS" calls showPop. With several, the last one
 						// stays in mReplyPop and on screen.
