@@ -1406,7 +1406,7 @@ public class FindParkingActivity extends BaseIndexMapActivity implements View.On
 		getMapView().refresh();
 	}
 	
-	private void onOverLayTab(int i) {
+	private void onOverLayTap(int i) {
 		// Handles a tap on a park marker. Index i looks up mParkPopList, which must stay in the
 		// same order as the markers in mMyOverlay. For 临停 that order is gray, then red, then
 		// green, as built in buildOverlay. For the other categories it is the list order.
@@ -1700,9 +1700,9 @@ public class FindParkingActivity extends BaseIndexMapActivity implements View.On
 
 		@Override
 		protected boolean onTap(int i) {
-			// The marker index goes straight to onOverLayTab, which relies on it matching
+			// The marker index goes straight to onOverLayTap, which relies on it matching
 			// mParkPopList.
-			onOverLayTab(i);
+			onOverLayTap(i);
 			return true;
 		}
 	}

@@ -594,7 +594,7 @@ public abstract class SearchResultActivity extends BaseMapActivity implements Vi
          */
         @Override
         protected boolean onTap(int index) {
-            onOverLayTab(index);
+            onOverLayTap(index);
             return true;
         }
 
@@ -635,7 +635,7 @@ public abstract class SearchResultActivity extends BaseMapActivity implements Vi
      * mParkPopList. This keeps overlay index and list index aligned, and the copy's index becomes
      * mPopIndex.
      */
-    private void onOverLayTab(final int index) {
+    private void onOverLayTap(final int index) {
         ParkItem item = mParkPopList.get(index);
         GeoPoint p = new GeoPoint((int) (item.getLat() * 1E6),
                 (int) (item.getLng() * 1E6));
