@@ -114,7 +114,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 	    double len = 0;  
 
 	    for (int i = 0; i < c.length(); i++) {  
-	        int tmp = (int) c.charAt(i);  
+	        int tmp = c.charAt(i);  
 	        // Code 0 and anything from 127 up count as a full unit.
 	        if (tmp > 0 && tmp < 127) {  
 	            len += 0.5;  

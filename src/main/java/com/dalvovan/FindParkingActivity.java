@@ -510,8 +510,8 @@ public class FindParkingActivity extends BaseIndexMapActivity implements View.On
 				//加载数据
 				LocationData locData = new LocationData();
 				// Converts E6 integers to degrees, e.g. 31230416 becomes 31.230416.
-				locData.latitude = ((double) point.getLatitudeE6()) / (double) 1E6;
-				locData.longitude = ((double) point.getLongitudeE6()) / (double) 1E6;
+				locData.latitude = point.getLatitudeE6() / 1E6;
+				locData.longitude = point.getLongitudeE6() / 1E6;
 				// Reloads around the new centre. The open pops are then closed and cleared, since
 				// the load rebuilds the markers.
 				loadData(locData, true, true);
@@ -674,7 +674,7 @@ public class FindParkingActivity extends BaseIndexMapActivity implements View.On
 							//设置数据，构建地图
 							buildOverlay(list, setMap);
 							mLintingAdapter.setData(list);
-							((ListView)mListView.getRefreshableView()).setAdapter(mLintingAdapter);
+							mListView.getRefreshableView().setAdapter(mLintingAdapter);
 						}
 					}
 					else { 
@@ -712,7 +712,7 @@ public class FindParkingActivity extends BaseIndexMapActivity implements View.On
 							buildOverlay(list, setMap);
 							mLintingAdapter.setData(list);
 							
-							((ListView)mListView.getRefreshableView()).setAdapter(mLintingAdapter);
+							mListView.getRefreshableView().setAdapter(mLintingAdapter);
 						}
 					} else {
 						Toast.makeText(FindParkingActivity.this, desc, Toast.LENGTH_SHORT).show();
@@ -746,12 +746,12 @@ public class FindParkingActivity extends BaseIndexMapActivity implements View.On
 							// baoyueFilter rebuilds mParkList, the adapter data and the markers
 							// from mOriginParkList using the current filter.
 							baoyueFilter();
-							((ListView)mListView.getRefreshableView()).setAdapter(mBaoyueAdapter);
+							mListView.getRefreshableView().setAdapter(mBaoyueAdapter);
 						}
 						else {
 							mMyOverlay.removeAll();
 							mMapView.refresh();
-							((ListView)mListView.getRefreshableView()).setAdapter(null);
+							mListView.getRefreshableView().setAdapter(null);
 						}
 					}
 					else { 
@@ -772,12 +772,12 @@ public class FindParkingActivity extends BaseIndexMapActivity implements View.On
 							mParkList = list;
 							mOriginParkList = list;
 							baoyueFilter();
-							((ListView)mListView.getRefreshableView()).setAdapter(mBaoyueAdapter);
+							mListView.getRefreshableView().setAdapter(mBaoyueAdapter);
 						}
 						else {
 							mMyOverlay.removeAll();
 							mMapView.refresh();
-							((ListView)mListView.getRefreshableView()).setAdapter(null);
+							mListView.getRefreshableView().setAdapter(null);
 						}
 					} else {
 						Toast.makeText(FindParkingActivity.this, desc, Toast.LENGTH_SHORT).show();
@@ -810,7 +810,7 @@ public class FindParkingActivity extends BaseIndexMapActivity implements View.On
 						//设置数据，构建地图
 						buildOverlay(list, setMap);
 						mCuofengAdapter.setData(list);
-						((ListView)mListView.getRefreshableView()).setAdapter(mCuofengAdapter);
+						mListView.getRefreshableView().setAdapter(mCuofengAdapter);
 					}
 					else { 
 						Toast.makeText(FindParkingActivity.this, desc, Toast.LENGTH_SHORT).show();
@@ -832,7 +832,7 @@ public class FindParkingActivity extends BaseIndexMapActivity implements View.On
 						//设置数据，构建地图
 						buildOverlay(list, setMap);
 						mCuofengAdapter.setData(list);
-						((ListView)mListView.getRefreshableView()).setAdapter(mCuofengAdapter);
+						mListView.getRefreshableView().setAdapter(mCuofengAdapter);
 					} else {
 						Toast.makeText(FindParkingActivity.this, desc, Toast.LENGTH_SHORT).show();
 					}
@@ -1226,8 +1226,8 @@ public class FindParkingActivity extends BaseIndexMapActivity implements View.On
         // The fix is treated as GCJ-02 and converted to Baidu coordinates before use. E6 means
         // degrees times 1,000,000, e.g. 31.230416 becomes 31230416. The int cast drops any digits
         // past the sixth decimal.
-        mSelfLocData.latitude = (double)fixPoint.getLatitudeE6() / 1E6;
-        mSelfLocData.longitude = (double)fixPoint.getLongitudeE6() / 1E6;
+        mSelfLocData.latitude = fixPoint.getLatitudeE6() / 1E6;
+        mSelfLocData.longitude = fixPoint.getLongitudeE6() / 1E6;
         
 		// Only the first fix recentres the map, reloads data and fills the input box with the
 		// address. The locate button resets isFirstLoc to get the same effect again.
@@ -1499,7 +1499,7 @@ public class FindParkingActivity extends BaseIndexMapActivity implements View.On
 					
 					// Only the first product is shown. getProductList must hold at least one
 					// ProductListItem, or get(0) throws.
-					ParkItem.ProductListItem product = (ParkItem.ProductListItem) item.getProductList().get(0);
+					ParkItem.ProductListItem product = item.getProductList().get(0);
 					String time = product.getStartTime() + "-" + product.getEndTime();
 					mBaoyuePop.init(item.getName(), time, product.getRemainAmount() + "",  product.getUnitPrice() + "元/" + product.getMonthNum() + "月");
 					

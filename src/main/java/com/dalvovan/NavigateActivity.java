@@ -185,7 +185,7 @@ public class NavigateActivity extends BaseMapActivity implements View.OnClickLis
                     routeOverlay.setData(res.getPlan(0).getRoute(0));
                     //获取导航路线距离，单位：米
                     int distance = res.getPlan(0).getRoute(0).getDistance();
-                    float fDistance = (float) distance;
+                    float fDistance = distance;
                     String distanceStr = "约" + distance + "米";
                     String distancestr = distanceStr;
                     // Exactly 1000 m stays in meters; above it the value is shown in km with two
