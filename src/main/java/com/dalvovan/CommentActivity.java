@@ -89,7 +89,6 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 		            if (charNum > MAX_LENGTH) {  
 		                mCharText.setText("剩余字数:0");
 		                s.delete(editStart - 1, editEnd);  
-		                int tempSelection = editEnd;  
 		                mContentEt.setText(s);
 		                mContentEt.setSelection(mContentEt.getText().length());  
 		            } else {  

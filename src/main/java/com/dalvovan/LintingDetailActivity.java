@@ -53,9 +53,6 @@ public class LintingDetailActivity extends ParkDetailActivity implements View.On
 	{
 		if(AppServer.getInstance().isLogin())
 		{
-			LoginInfo info = AppServer.getInstance().getLoginInfo();
-			String id = info.getId();
-
 			// A null or empty favorite id means the park is not favorited. mIsFavorited later
 			// decides whether the favorite tab collects or uncollects. Logged-out users always see
 			// "not favorited".

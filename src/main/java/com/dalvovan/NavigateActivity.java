@@ -186,8 +186,7 @@ public class NavigateActivity extends BaseMapActivity implements View.OnClickLis
                     //获取导航路线距离，单位：米
                     int distance = res.getPlan(0).getRoute(0).getDistance();
                     float fDistance = distance;
-                    String distanceStr = "约" + distance + "米";
-                    String distancestr = distanceStr;
+                    String distancestr = "约" + distance + "米";
                     // Exactly 1000 m stays in meters; above it the value is shown in km with two
                     // decimals, e.g. 2340 m gives "约2.34公里" and 1500 m gives "约1.50公里".
                     if (distance > 1000) {

@@ -317,9 +317,6 @@ public abstract class SearchResultActivity extends BaseMapActivity implements Vi
                 int y = (mMapView.getHeight()) / 2;
                 GeoPoint point = mMapView.getProjection()
                         .fromPixels(x, y);
-                LocationData locData = new LocationData();
-                locData.latitude = point.getLatitudeE6() / 1E6;
-                locData.longitude = point.getLongitudeE6() / 1E6;
                 loadData(point.getLatitudeE6() / 1E6, point.getLongitudeE6() / 1E6);
             }
 
