@@ -851,7 +851,7 @@ public class FindParkingActivity extends BaseIndexMapActivity implements View.On
 					// Same handling as the triangle below: the current category gets green text
 					// and the check mark.
 					mCategoryPop.showAsDropDown(mTitleTv,-10,10);
-					if(mCategory==1){
+					if(mCategory==CATEGORY_LINTING){
 						mlintingright.setVisibility(View.VISIBLE);
 						mbaoyueright.setVisibility(View.INVISIBLE);
 						mcuofengright.setVisibility(View.INVISIBLE);
@@ -880,7 +880,7 @@ public class FindParkingActivity extends BaseIndexMapActivity implements View.On
 			case R.id.traingle_image:
 				if(!mCategoryPop.isShowing()) {
 					mCategoryPop.showAsDropDown(mTitleTv,-10,10);
-					if(mCategory==1){
+					if(mCategory==CATEGORY_LINTING){
 						mlintingright.setVisibility(View.VISIBLE);
 						mbaoyueright.setVisibility(View.INVISIBLE);
 						mcuofengright.setVisibility(View.INVISIBLE);

@@ -195,8 +195,7 @@ public abstract class ParkDetailActivity extends Activity implements OnClickList
                             intent1.setPackage("com.autonavi.minimap");
                             startActivity(intent1);
                         } else {
-                            // A duration of 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(ParkDetailActivity.this, "抱歉，您手机里面并未安装高德地图软件，请先安装", 0).show();
+                            Toast.makeText(ParkDetailActivity.this, "抱歉，您手机里面并未安装高德地图软件，请先安装", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -211,7 +210,7 @@ public abstract class ParkDetailActivity extends Activity implements OnClickList
                         if (isInstallByread("com.baidu.BaiduMap")) {
                             startActivity(intent);
                         } else {
-                            Toast.makeText(ParkDetailActivity.this, "抱歉，您手机里面并未安装百度地图软件，请先安装", 0).show();
+                            Toast.makeText(ParkDetailActivity.this, "抱歉，您手机里面并未安装百度地图软件，请先安装", Toast.LENGTH_SHORT).show();
                         }
                     } catch (URISyntaxException e) {
                         e.printStackTrace();
@@ -248,7 +247,7 @@ public abstract class ParkDetailActivity extends Activity implements OnClickList
                                             startActivity(intent2);
                                             SharedPreferencesHelper.getInstance(ParkDetailActivity.this).setString("always_choose_nav", "baidu_nav");
                                         } else {
-                                            Toast.makeText(ParkDetailActivity.this, "抱歉，您手机里面并未安装百度地图软件，请先安装", 0).show();
+                                            Toast.makeText(ParkDetailActivity.this, "抱歉，您手机里面并未安装百度地图软件，请先安装", Toast.LENGTH_SHORT).show();
                                         }
                                     } catch (URISyntaxException e) {
                                         e.printStackTrace();
@@ -269,7 +268,7 @@ public abstract class ParkDetailActivity extends Activity implements OnClickList
                                             startActivity(intent1);
                                             SharedPreferencesHelper.getInstance(ParkDetailActivity.this).setString("always_choose_nav", "gaode_nav");
                                         } else {
-                                            Toast.makeText(ParkDetailActivity.this, "抱歉，您手机里面并未安装高德地图软件，请先安装", 0).show();
+                                            Toast.makeText(ParkDetailActivity.this, "抱歉，您手机里面并未安装高德地图软件，请先安装", Toast.LENGTH_SHORT).show();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -303,7 +302,7 @@ public abstract class ParkDetailActivity extends Activity implements OnClickList
                                         if (isInstallByread("com.baidu.BaiduMap")) {
                                             startActivity(intent2);
                                         } else {
-                                            Toast.makeText(ParkDetailActivity.this, "抱歉，您手机里面并未安装百度地图软件，请先安装", 0).show();
+                                            Toast.makeText(ParkDetailActivity.this, "抱歉，您手机里面并未安装百度地图软件，请先安装", Toast.LENGTH_SHORT).show();
                                         }
                                     } catch (URISyntaxException e) {
                                         e.printStackTrace();
@@ -323,7 +322,7 @@ public abstract class ParkDetailActivity extends Activity implements OnClickList
                                             intent1.setPackage("com.autonavi.minimap");
                                             startActivity(intent1);
                                         } else {
-                                            Toast.makeText(ParkDetailActivity.this, "抱歉，您手机里面并未安装高德地图软件，请先安装", 0).show();
+                                            Toast.makeText(ParkDetailActivity.this, "抱歉，您手机里面并未安装高德地图软件，请先安装", Toast.LENGTH_SHORT).show();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
