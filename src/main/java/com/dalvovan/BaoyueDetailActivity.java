@@ -32,7 +32,6 @@ public class BaoyueDetailActivity extends ParkDetailActivity
 
 	private String mInitialProductId;
 	private LoadingDialog mLoadingDlg;
-	boolean flag = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -42,8 +42,6 @@ public class CuofengDetailActivity extends ParkDetailActivity {
 
     private LoadingDialog mLoadingDlg;
 
-    private boolean flag2 = true;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Optional product id, read before super.onCreate builds the header; when it is absent or
