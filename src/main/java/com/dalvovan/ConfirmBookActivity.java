@@ -108,8 +108,8 @@ public class ConfirmBookActivity extends BaseMapActivity implements View.OnClick
 		 * Returning true consumes the tap. The handler does nothing.
 		 */
 		@Override
-		protected boolean onTap(int arg0) {
-			ConfirmBookActivity.this.onOverLayTap(arg0);
+		protected boolean onTap(int index) {
+			ConfirmBookActivity.this.onOverLayTap(index);
 			return true;
 		}
 	}

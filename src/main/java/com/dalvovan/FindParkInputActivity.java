@@ -340,22 +340,22 @@ public class FindParkInputActivity extends Activity implements View.OnClickListe
 		protected View getItemView(int position, Object data, View view,
 				ViewGroup parent)
 		{
-			TextView num;
+			TextView itemTv;
 			if (view == null)
 			{
 				view = new TextView(mContext);
-				num = (TextView) view;
-				num.setTextSize(20);
-				num.setTextColor(mContext.getResources().getColor(R.color.text_color));
-				num.setPadding(10, 15, 10, 15);
-				num.setBackgroundResource(R.drawable.item_translucent_selector);
+				itemTv = (TextView) view;
+				itemTv.setTextSize(20);
+				itemTv.setTextColor(mContext.getResources().getColor(R.color.text_color));
+				itemTv.setPadding(10, 15, 10, 15);
+				itemTv.setBackgroundResource(R.drawable.item_translucent_selector);
 			}
 			else
 			{
-				num = (TextView) view;
+				itemTv = (TextView) view;
 			}
 			String addr = (String) data;
-			num.setText(addr);
+			itemTv.setText(addr);
 			return view;
 		}
 	}

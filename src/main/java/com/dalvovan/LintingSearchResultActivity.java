@@ -92,8 +92,8 @@ public class LintingSearchResultActivity extends SearchResultActivity {
                         if (list != null && list.size() > 0) {
                             List<ParkItem> newList = new ArrayList<>();
                             for (ParkItem parkItem : list) {
-                                int park = Integer.valueOf(parkItem.getParkPublicFree());
-                                if (park > 0 || park < 0) {
+                                int free = Integer.valueOf(parkItem.getParkPublicFree());
+                                if (free > 0 || free < 0) {
                                     newList.add(parkItem);
                                 }
                             }
@@ -125,8 +125,8 @@ public class LintingSearchResultActivity extends SearchResultActivity {
                         if (list != null && list.size() > 0) {
                             List<ParkItem> newList = new ArrayList<>();
                             for (ParkItem parkItem : list) {
-                                int park = Integer.valueOf(parkItem.getParkPublicFree());
-                                if (park > 0 || park < 0) {
+                                int free = Integer.valueOf(parkItem.getParkPublicFree());
+                                if (free > 0 || free < 0) {
                                     newList.add(parkItem);
                                 }
                             }

@@ -42,7 +42,7 @@ public class ParkReplyActivity extends BaseIndexMapActivity implements View.OnCl
 
 	private MapView mMapView;
 	
-	private ParkReplyDialog mReplayDialog;
+	private ParkReplyDialog mReplyDialog;
 	
 	private LoadingDialog mLoadingDlg;
 	
@@ -89,7 +89,7 @@ public class ParkReplyActivity extends BaseIndexMapActivity implements View.OnCl
 		// started by the build.
 		mParkList = getIntent().getParcelableArrayListExtra("park_list");
 		initMapView();
-		mReplayDialog =new ParkReplyDialog(this);
+		mReplyDialog =new ParkReplyDialog(this);
 		View view0yuan = findViewById(R.id.v_0yuan);
 		View view5yuan = findViewById(R.id.v_5yuan);
 		View view10yuan = findViewById(R.id.v_10yuan);

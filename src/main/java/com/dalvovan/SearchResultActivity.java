@@ -526,12 +526,12 @@ public abstract class SearchResultActivity extends BaseMapActivity implements Vi
                 OverlayItem overlayItem = new OverlayItem(p, item.getName(), "");
                 // The free count picks the marker: 1 to 9 is red, 10 or more is green, and a
                 // negative count is gray. Exactly 0 gets no marker and is not put in mParkPopList.
-                int a = Integer.valueOf(item.getParkPublicFree());
-                if (a < 10 && a > 0) {
+                int free = Integer.valueOf(item.getParkPublicFree());
+                if (free < 10 && free > 0) {
                     mRedList.add(item);
-                } else if (a >= 10) {
+                } else if (free >= 10) {
                     mGreenList.add(item);
-                } else if (a < 0) {
+                } else if (free < 0) {
                     // Gray markers go onto the overlay inside this loop, before any red or green
                     // one. The combined list order below relies on that.
                     mgrayList.add(item);

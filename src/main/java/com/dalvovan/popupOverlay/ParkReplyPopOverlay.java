@@ -31,15 +31,15 @@ public class ParkReplyPopOverlay extends BasePopOverlay {
 	private TextView mDistanceTv;
 	private TextView mPriceTv;
 	/**
-	 * mTips is used only as text in the confirm dialog.
+	 * tips is used only as text in the confirm dialog.
 	 */
-	public ParkReplyPopOverlay(final Context context, int mTips, final ParkReqInfo item,
+	public ParkReplyPopOverlay(final Context context, int tips, final ParkReqInfo item,
 			MapView mapView, PopupClickListener clickListener) {
 		super(mapView, clickListener);
-		initView(context, item, mTips);
+		initView(context, item, tips);
 	}
 
-	private void initView(final Context context, final ParkReqInfo item,final int mTips) {
+	private void initView(final Context context, final ParkReqInfo item,final int tips) {
 		mContentView = LayoutInflater.from(context).inflate(R.layout.parkreply_popup, null);
 		mNameTv = (TextView) mContentView.findViewById(R.id.name_tv);
 		mDistanceTv = (TextView) mContentView.findViewById(R.id.distance);
@@ -101,7 +101,7 @@ public class ParkReplyPopOverlay extends BasePopOverlay {
 						
 					}
 				});
-				dlg.show(item.getParkName(), item.getParkAddress(), String.valueOf(mTips));
+				dlg.show(item.getParkName(), item.getParkAddress(), String.valueOf(tips));
 			}
 		});
 	}
