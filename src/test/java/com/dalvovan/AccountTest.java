@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Consumer;
 
-/** Issue 9: account, Me, settings, help and feedback, through the screens against the backend replacement. */
+/** Account, Me, settings, help and feedback, through the screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends ScreenTest {
 
@@ -131,7 +131,7 @@ public class AccountTest extends ScreenTest {
         return phone;
     }
 
-    // ---- jobs
+    // ---- tests
 
     @Test
     public void logInFromMe() {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8 job 6: all orders, opened by intent: the tabs and the 临停 tab's request. */
+/** All orders, opened by intent: the tabs and the 临停 tab's request. */
 @RunWith(RobolectricTestRunner.class)
 public class AllOrdersTest extends ScreenTest {
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 8 job 5: my collection from 我的, its two tabs, and paging on pull-up. */
+/** My collection from 我的, its two tabs, and paging on pull-up. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectionTest extends ScreenTest {
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Issue 8 job 4: my parking from the floating menu, its map and navigation, the product switch. */
+/** My parking from the floating menu, its map and navigation, the product switch. */
 @RunWith(RobolectricTestRunner.class)
 public class MyParkingTest extends ScreenTest {
     private static final String SP = "人民大道地下停车场", MP = "福州路公共停车场";

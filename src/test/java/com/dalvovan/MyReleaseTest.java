@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 8 job 3: my demands from 我的 → 发布信息, the waiting one and a park's offer. */
+/** My demands from 我的 → 发布信息, the waiting one and a park's offer. */
 @RunWith(RobolectricTestRunner.class)
 public class MyReleaseTest extends ScreenTest {
     @After

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Issue 10: plates and parking history, through the screens against the backend replacement. */
+/** Plates and parking history, through the screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatesTest extends ScreenTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 8 job 2: publish a 包月 or 错峰 demand from the map's 发单, and its input checks. */
+/** Publish a 包月 or 错峰 demand from the map's 发单, and its input checks. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest extends ScreenTest {
     @Test
