@@ -99,7 +99,7 @@ public class AddCarNumberActivity extends Activity implements View.OnClickListen
 			// because the list is rebuilt after every change.
 			final int cur = i;
 			
-			final LoginInfo.UserPlateListItem item = (LoginInfo.UserPlateListItem) info.getUserPlateList().get(i);
+			final LoginInfo.UserPlateListItem item = info.getUserPlateList().get(i);
 			View view = getLayoutInflater().inflate(R.layout.plate_number_item, null);
 			final TextView titleTv = (TextView) view.findViewById(R.id.title);
 			titleTv.setText(item.getPlatenumber());

@@ -111,7 +111,7 @@ public class ChooseCarnumActivity extends Activity implements View.OnClickListen
 		mPlateNumberList.removeAllViews();
 		mSelPlatenum = null;
 		for (int i = 0; i < info.getUserPlateList().size(); i++) {
-			final LoginInfo.UserPlateListItem item = (LoginInfo.UserPlateListItem) info.getUserPlateList().get(i);
+			final LoginInfo.UserPlateListItem item = info.getUserPlateList().get(i);
 			View view = getLayoutInflater().inflate(R.layout.plate_number_item, null);
 
 			final TextView title = (TextView) view.findViewById(R.id.title);		

@@ -57,7 +57,7 @@ public class ChoosePlateNumber1Activity extends Activity {
 	 */
 	private void initPlateNumberList() {
 		for (int i = 0; i < info.getUserPlateList().size(); i++) {
-			final LoginInfo.UserPlateListItem item = (LoginInfo.UserPlateListItem) info.getUserPlateList().get(i);
+			final LoginInfo.UserPlateListItem item = info.getUserPlateList().get(i);
 			View view = getLayoutInflater().inflate(R.layout.history_item, null);
 			TextView textTv = (TextView) view.findViewById(R.id.text_tv);
 			textTv.setText(item.getPlatenumber());

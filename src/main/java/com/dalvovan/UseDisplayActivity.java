@@ -85,13 +85,13 @@ public class UseDisplayActivity extends Activity
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object)
 		{
-			((ViewPager) container).removeView(list.get(position));
+			container.removeView(list.get(position));
 		}
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) 
 		{
-			((ViewPager) container).addView(list.get(position));
+			container.addView(list.get(position));
 			return list.get(position);
 		}
 	}
