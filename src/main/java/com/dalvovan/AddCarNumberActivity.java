@@ -134,7 +134,6 @@ public class AddCarNumberActivity extends Activity implements View.OnClickListen
 								@Override
 								public void onAppRequestFinished(int status, String msg, Object data) {
 									if (status == 1) {
-										List<LoginInfo.UserPlateListItem> deleteList = new ArrayList<LoginInfo.UserPlateListItem>();
 										List<LoginInfo.UserPlateListItem> muserplatelist = info.getUserPlateList();
 										// cur is an int, so this calls List.remove(int index), not
 										// remove(Object).
@@ -289,7 +288,6 @@ public class AddCarNumberActivity extends Activity implements View.OnClickListen
 			Login();
 		}else if (requestCode == 2 && resultCode == 1) {
 
-			String str = data.getStringExtra("plateno");
 			initCarNumberList();
 			
 

@@ -175,7 +175,6 @@ public class EditPlatenoActivity extends Activity implements View.OnClickListene
             Intent intent = new Intent(EditPlatenoActivity.this, SelectPlateActivity.class);
             startActivityForResult(intent, 1);
         } else if (v.getId() == R.id.btn_ok) {
-            Intent intent1 = new Intent();
             // Each of the seven fields must hold at least one character.
             if (mPlateEdit1.getText().toString().length() == 0 || mPlateEdit2.getText().toString().length() == 0
                     || mPlateEdit3.getText().toString().length() == 0 || mPlateEdit4.getText().toString().length() == 0

@@ -106,7 +106,6 @@ public class MyCollectionActivity extends Activity implements OnClickListener,
 	 * runs in both branches, so the bottom spinner stops even after an error.
 	 */
 	private void loadPKData(final int start) {
-		AppServer.getInstance().getLoginInfo();
 		AppServer.getInstance().getPKCollectList(start,
 				new OnAppRequestFinished() {
 

@@ -176,7 +176,6 @@ public class MyParkingActivity extends BaseIndexMapActivity implements View.OnCl
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         mParkPopup.setOutsideTouchable(true);
         mParkListView.setItemsCanFocus(false);
-        mParkListView.isClickable();
         mParkPopup.setFocusable(true);
 
         // Runs after the overlay and adapters exist, because its callback uses both.

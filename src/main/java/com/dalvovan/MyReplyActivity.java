@@ -15,9 +15,6 @@ import com.dalvovan.server.OnAppRequestFinished;
 import com.dalvovan.server.bean.ParkReqInfo;
 import com.dalvovan.widget.LoadingDialog;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 /**
  * Shows a park's reply to one of the user's requests. Accept calls the park operator, and cancel
  * ignores the offer.
@@ -68,9 +65,6 @@ public class MyReplyActivity extends Activity implements View.OnClickListener {
 		TextView mParkaddrnd = (TextView) findViewById(R.id.parkaddrnd);
 		Button mAcceptBtn = (Button) findViewById(R.id.accept_btn);
 		Button mCancelBtn = (Button) findViewById(R.id.btn_cancel);
-		new SimpleDateFormat(
-				"yyyy-MM-dd HH:mm:ss");
-		new Date(System.currentTimeMillis());
 
 		mItemAgo.setText(mReqInfo.getUpdateDuration() + "分钟前");
 		mItemTitle.setText(mReqInfo.getParkName());

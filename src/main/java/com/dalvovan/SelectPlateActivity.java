@@ -17,7 +17,6 @@ public class SelectPlateActivity  extends Activity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_plate);
 
-        TextView headerTitle = (TextView) findViewById(R.id.header_title);
         findViewById(R.id.right_btn).setVisibility(View.GONE);
         Button leftBtn = (Button) findViewById(R.id.left_btn);
         leftBtn.setText(R.string.back);
