@@ -199,9 +199,9 @@ public class AddCarNumberActivity extends Activity implements View.OnClickListen
 			
 			
 			View line = new View(this);
-			// -1 is MATCH_PARENT width, and the height is 1 pixel for a divider placed above each
+			// Full width, and the height is 1 pixel for a divider placed above each
 			// row.
-			line.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+			line.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
 			line.setBackgroundResource(R.color.line);
 			mListLayout.addView(line);
 			mListLayout.addView(view);

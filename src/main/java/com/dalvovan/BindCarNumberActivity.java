@@ -80,7 +80,7 @@ public class BindCarNumberActivity extends Activity implements View.OnClickListe
 			new PhotoDialog(this).show();
 			break;
 		case R.id.left_btn:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		case R.id.right_btn:

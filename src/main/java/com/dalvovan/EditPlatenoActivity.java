@@ -190,7 +190,7 @@ public class EditPlatenoActivity extends Activity implements View.OnClickListene
                 addPlateno(plateno);
             }
         } else if (v.getId() == R.id.left_btn) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         } else {
             // Any other clicked view is treated as a province button. The first character of its

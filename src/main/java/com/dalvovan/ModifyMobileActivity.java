@@ -70,7 +70,7 @@ public class ModifyMobileActivity extends Activity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.left_btn) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         } else if (v.getId() == R.id.ok_btn) {
             if (checkInput()) {

@@ -3,6 +3,7 @@ package com.dalvovan;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -169,7 +170,7 @@ public class MyParkingActivity extends BaseIndexMapActivity implements View.OnCl
         mParkListView.setAdapter(mParkProductAdapter);
         // A transparent cache colour hint keeps the list from painting an opaque colour while it
         // scrolls inside the popup.
-        mParkListView.setCacheColorHint(0);
+        mParkListView.setCacheColorHint(Color.TRANSPARENT);
         // Full width, as tall as its rows. Being focusable, the popup list takes clicks and the
         // back key while it is open.
         mParkPopup = new PopupWindow(mParkListView, ViewGroup.LayoutParams.MATCH_PARENT,
