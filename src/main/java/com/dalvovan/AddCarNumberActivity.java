@@ -187,8 +187,8 @@ public class AddCarNumberActivity extends Activity implements View.OnClickListen
 				@Override
 				public void onClick(View view) {
 					// 取消所有勾
-					for (ImageView view1 : mSelImageList) {
-						view1.setVisibility(View.GONE);
+					for (ImageView iv : mSelImageList) {
+						iv.setVisibility(View.GONE);
 					}
 					selImg.setVisibility(View.VISIBLE);
 					

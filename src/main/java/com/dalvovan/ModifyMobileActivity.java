@@ -49,8 +49,8 @@ public class ModifyMobileActivity extends Activity implements View.OnClickListen
         timeCount=new TimeCount(60000,1000);
         
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        String phoneId = tm.getLine1Number();
-        mOldMobile.setText(phoneId);
+        String phoneNumber = tm.getLine1Number();
+        mOldMobile.setText(phoneNumber);
     }
 
     private void getCheckCode(String phonenum){

@@ -99,22 +99,22 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.personal_msg:
 
-			Intent intent8=new Intent(this,MyMessageActivity.class);
-			startActivity(intent8);
+			intent=new Intent(this,MyMessageActivity.class);
+			startActivity(intent);
 			break;
 			
 		// The left button is labelled as the home page and starts FindParkingActivity rather than
 		// finishing this screen.
 		case R.id.left_btn:
-			Intent intent5=new Intent(this,FindParkingActivity.class);
-			startActivity(intent5);
+			intent=new Intent(this,FindParkingActivity.class);
+			startActivity(intent);
 			break;
 		case R.id.item_search_info:
 			// Logged-out taps open LoginActivity with request code 20. onActivityResult treats
 			// result 6 for that code as a completed login.
 			if (mLoginOrNot) {
-				Intent intent2 = new Intent(this, MyReleaseActivity.class);
-				startActivity(intent2);
+				intent = new Intent(this, MyReleaseActivity.class);
+				startActivity(intent);
 				break;
 			} else {
 				intent = new Intent(this, LoginActivity.class);
@@ -124,8 +124,8 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 
 		case R.id.item_add_carnumber:
 			if (mLoginOrNot) {
-				Intent intent3 = new Intent(this, AddCarNumberActivity.class);
-				startActivity(intent3);
+				intent = new Intent(this, AddCarNumberActivity.class);
+				startActivity(intent);
 				break;
 			} else {
 				intent = new Intent(this, LoginActivity.class);
@@ -133,13 +133,13 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 			}
 			break;
 		case R.id.setup:
-			Intent intent4 = new Intent(this, SetUpActivity.class);
-			startActivity(intent4);
+			intent = new Intent(this, SetUpActivity.class);
+			startActivity(intent);
 			break;
 		case R.id.item_my_collction:
 			if (mLoginOrNot) {
-				Intent intent6 = new Intent(this, MyCollectionActivity.class);
-				startActivity(intent6);
+				intent = new Intent(this, MyCollectionActivity.class);
+				startActivity(intent);
 				break;
 			} else {
 				intent = new Intent(this, LoginActivity.class);
@@ -177,8 +177,8 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 			finish();
 			break;
 		case R.id.help_feedback:
-			Intent intent7 = new Intent(this, HelpAndFeedbackActivity.class);
-			startActivity(intent7);
+			intent = new Intent(this, HelpAndFeedbackActivity.class);
+			startActivity(intent);
 			break;
 		}
 	}

@@ -68,9 +68,9 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 			// Logged-in users get AddCarNumberActivity with "hide_add" set to true. Others are
 			// sent to LoginActivity without a result code.
 			if(mLoginOrNot){
-			Intent intent1=new Intent(this,AddCarNumberActivity.class);
-			intent1.putExtra("hide_add", true);
-			startActivity(intent1);
+			Intent intent=new Intent(this,AddCarNumberActivity.class);
+			intent.putExtra("hide_add", true);
+			startActivity(intent);
 			break;
 			}else{
 				Intent intent=new Intent(this,LoginActivity.class);

@@ -27,11 +27,11 @@ public class WelcomeActivity extends Activity {
 		// Registers this screen with the application's activity list.
 		ParkingApplication.getInstance().addActivity(this);
 
-		// runt() runs on the main thread once the 3000 ms splash delay has passed.
+		// openNextScreen() runs on the main thread once the 3000 ms splash delay has passed.
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				runt();
+				openNextScreen();
 			}
 		}, SPLASH_DISPLAY_LENGHT);
 	}
@@ -47,7 +47,7 @@ public class WelcomeActivity extends Activity {
 	 * Every path starts one next screen. Without a display_use value it opens UseDisplayActivity;
 	 * otherwise it opens FindParkingActivity with load=true.
 	 */
-	public void runt() {
+	public void openNextScreen() {
 
 		// 登录讯飞语音服务
 		SpeechUser.getUser().login(this, null, null, "appid="+getString(R.string.xunfei_appid), listener);
