@@ -903,11 +903,10 @@ public class MyParkingActivity extends BaseIndexMapActivity implements View.OnCl
 
         // Writes the result into the caller's array and returns that same array, so callers pass a
         // new array each time.
-        double[] lonlatConvert = lonlat;
-        lonlatConvert[1] = z * Math.cos(theta);
+        lonlat[1] = z * Math.cos(theta);
         // Index 0 ends up as latitude, which is the reverse of the input order.
-        lonlatConvert[0] = z * Math.sin(theta);
-        return lonlatConvert;
+        lonlat[0] = z * Math.sin(theta);
+        return lonlat;
     }
 
     private boolean isInstallByread(String packageName) {
