@@ -14,10 +14,6 @@ import com.dalvovan.server.OnAppRequestFinished;
 import com.dalvovan.server.bean.LoginInfo;
 import com.dalvovan.server.bean.ParkHistoryItem;
 
-/**
- * Tracks which message the next successful collect reply shows. It starts true, so the first
- * success takes the "collect" branch and sets it false, and later replies alternate.
- */
 public class ParkRecordDetailActivity extends Activity implements View.OnClickListener{
 	private TextView mParkName;
 	private TextView mParkTime;
@@ -28,6 +24,10 @@ public class ParkRecordDetailActivity extends Activity implements View.OnClickLi
 	private TextView mParkType ;
 	private TextView mParkAddr;
 	private TextView mDaoHang;
+	/**
+	 * Tracks which message the next successful collect reply shows. It starts true, so the first
+	 * success takes the "collect" branch and sets it false, and later replies alternate.
+	 */
 	private boolean flag = true;
 	private ParkHistoryItem mParkmsg;
 	@Override
