@@ -510,7 +510,7 @@ public class MyCollectionActivity extends Activity implements OnClickListener,
 							// bd2gcj returns latitude first, which is why index 0 feeds dlat and
 							// index 1 feeds dlon.
 							double locgoogle[] = bd2gcj(loc);
-							if (isInstallByread("com.autonavi.minimap")) {
+							if (isInstalled("com.autonavi.minimap")) {
 								Intent intent = new Intent(
 										"android.intent.action.VIEW", Uri
 												.parse("androidamap://route?sourceApplication=softname&sname=当前位置&dlat="
@@ -540,7 +540,7 @@ public class MyCollectionActivity extends Activity implements OnClickListener,
 											+ "&mode=driving"
 											+ "&referer=Autohome|GasStation#Intent;"
 											+ "scheme=bdapp;package=com.baidu.BaiduMap;end");
-							if (isInstallByread("com.baidu.BaiduMap")) {
+							if (isInstalled("com.baidu.BaiduMap")) {
 								mContext.startActivity(intent);
 							} else {
 								Toast.makeText(mContext, "抱歉，您手机里面并未安装百度地图软件，请先安装",
@@ -589,7 +589,7 @@ public class MyCollectionActivity extends Activity implements OnClickListener,
 														+ item.getFavoriteObject().getLng()
 														+ "&mode=driving&referer=Autohome|GasStation"
 														+ "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
-										if (isInstallByread("com.baidu.BaiduMap")) {
+										if (isInstalled("com.baidu.BaiduMap")) {
 											mContext.startActivity(intent);
 											SharedPreferencesHelper.getInstance(
 													mContext)
@@ -611,7 +611,7 @@ public class MyCollectionActivity extends Activity implements OnClickListener,
 												item.getFavoriteObject().getLng(),
 												item.getFavoriteObject().getLat() };
 										double locgoogle[] = bd2gcj(loc);
-										if (isInstallByread("com.autonavi.minimap")) {
+										if (isInstalled("com.autonavi.minimap")) {
 											Intent intent = new Intent(
 													"android.intent.action.VIEW",
 													Uri.parse("androidamap://route?sourceApplication=softname&sname=当前位置&dlat="
@@ -669,7 +669,7 @@ public class MyCollectionActivity extends Activity implements OnClickListener,
 														+ item.getFavoriteObject().getLng()
 														+ "&mode=driving&referer=Autohome|GasStation"
 														+ "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
-										if (isInstallByread("com.baidu.BaiduMap")) {
+										if (isInstalled("com.baidu.BaiduMap")) {
 											mContext.startActivity(intent);
 										} else {
 											Toast.makeText(mContext,
@@ -686,7 +686,7 @@ public class MyCollectionActivity extends Activity implements OnClickListener,
 												item.getFavoriteObject().getLng(),
 												item.getFavoriteObject().getLat() };
 										double locgoogle[] = bd2gcj(loc);
-										if (isInstallByread("com.autonavi.minimap")) {
+										if (isInstalled("com.autonavi.minimap")) {
 											Intent intent = new Intent(
 													"android.intent.action.VIEW",
 													Uri.parse("androidamap://route?sourceApplication=softname&sname=当前位置&dlat="
@@ -758,7 +758,7 @@ public class MyCollectionActivity extends Activity implements OnClickListener,
 		}
 
 		// Treats an app as installed when the package manager knows it.
-		private boolean isInstallByread(String packageName) {
+		private boolean isInstalled(String packageName) {
 			try {
 				mContext.getPackageManager().getPackageInfo(packageName, 0);
 				return true;

@@ -456,7 +456,7 @@ public class MyParkingActivity extends BaseIndexMapActivity implements View.OnCl
                                     // The com.autonavi.minimap app gets converted coordinates. The
                                     // com.baidu.BaiduMap intent below takes the raw latitude and
                                     // longitude.
-                                    if (isInstallByread("com.autonavi.minimap")) {
+                                    if (isInstalled("com.autonavi.minimap")) {
                                         Intent navigate = new Intent(
                                                 Intent.ACTION_VIEW,
                                                 Uri.parse("androidamap://route?sourceApplication=softname&sname=" +
@@ -489,7 +489,7 @@ public class MyParkingActivity extends BaseIndexMapActivity implements View.OnCl
                                                     + "&mode=driving&referer=Autohome|GasStation#Intent;"
                                                     +
                                                     "scheme=bdapp;package=com.baidu.BaiduMap;end");
-                                    if (isInstallByread("com.baidu.BaiduMap")) {
+                                    if (isInstalled("com.baidu.BaiduMap")) {
                                         startActivity(navigate); // 启动调用
                                     } else {
                                         Toast.makeText(MyParkingActivity.this,
@@ -534,7 +534,7 @@ public class MyParkingActivity extends BaseIndexMapActivity implements View.OnCl
                                                                     + "&mode=driving&referer=Autohome|GasStation#Intent;"
                                                                     +
                                                                     "scheme=bdapp;package=com.baidu.BaiduMap;end");
-                                                    if (isInstallByread("com.baidu.BaiduMap")) {
+                                                    if (isInstalled("com.baidu.BaiduMap")) {
                                                         startActivity(navigate); // 启动调用
 
                                                         // The choice is saved only when the app is present,
@@ -555,7 +555,7 @@ public class MyParkingActivity extends BaseIndexMapActivity implements View.OnCl
                                                 try {
                                                     double[] loc = {item.getParkLng(), item.getParkLat()};
                                                     double[] locgoogle = bd2gcj(loc);
-                                                    if (isInstallByread("com.autonavi.minimap")) {
+                                                    if (isInstalled("com.autonavi.minimap")) {
                                                         Intent navigate = new Intent(
                                                                 Intent.ACTION_VIEW,
                                                                 Uri.parse("androidamap://route?sourceApplication=softname&sname=" +
@@ -608,7 +608,7 @@ public class MyParkingActivity extends BaseIndexMapActivity implements View.OnCl
                                                                     + "&mode=driving&referer=Autohome|GasStation#Intent;"
                                                                     +
                                                                     "scheme=bdapp;package=com.baidu.BaiduMap;end");
-                                                    if (isInstallByread("com.baidu.BaiduMap")) {
+                                                    if (isInstalled("com.baidu.BaiduMap")) {
                                                         startActivity(navigate); // 启动调用
                                                     } else {
                                                         Toast.makeText(MyParkingActivity.this,
@@ -624,7 +624,7 @@ public class MyParkingActivity extends BaseIndexMapActivity implements View.OnCl
                                                 try {
                                                     double[] loc = {item.getParkLng(), item.getParkLat()};
                                                     double[] locgoogle = bd2gcj(loc);
-                                                    if (isInstallByread("com.autonavi.minimap")) {
+                                                    if (isInstalled("com.autonavi.minimap")) {
                                                         Intent navigate = new Intent(
                                                                 Intent.ACTION_VIEW,
                                                                 Uri.parse("androidamap://route?sourceApplication=softname&sname=" +
@@ -686,7 +686,7 @@ public class MyParkingActivity extends BaseIndexMapActivity implements View.OnCl
                                 try {
                                     double[] loc = {item.getParkLng(), item.getParkLat()};
                                     double[] locgoogle = bd2gcj(loc);
-                                    if (isInstallByread("com.autonavi.minimap")) {
+                                    if (isInstalled("com.autonavi.minimap")) {
                                         Intent navigate = new Intent(
                                                 Intent.ACTION_VIEW,
                                                 Uri.parse("androidamap://route?sourceApplication=softname&sname=" +
@@ -719,7 +719,7 @@ public class MyParkingActivity extends BaseIndexMapActivity implements View.OnCl
                                                     + "&mode=driving&referer=Autohome|GasStation#Intent;"
                                                     +
                                                     "scheme=bdapp;package=com.baidu.BaiduMap;end");
-                                    if (isInstallByread("com.baidu.BaiduMap")) {
+                                    if (isInstalled("com.baidu.BaiduMap")) {
                                         startActivity(navigate); // 启动调用
                                     } else {
                                         Toast.makeText(MyParkingActivity.this,
@@ -757,7 +757,7 @@ public class MyParkingActivity extends BaseIndexMapActivity implements View.OnCl
                                                                     + "&mode=driving&referer=Autohome|GasStation#Intent;"
                                                                     +
                                                                     "scheme=bdapp;package=com.baidu.BaiduMap;end");
-                                                    if (isInstallByread("com.baidu.BaiduMap")) {
+                                                    if (isInstalled("com.baidu.BaiduMap")) {
                                                         startActivity(navigate); // 启动调用
 
                                                         SharedPreferencesHelper.getInstance(MyParkingActivity.this).setString("always_choose_nav", "baidu_nav");
@@ -775,7 +775,7 @@ public class MyParkingActivity extends BaseIndexMapActivity implements View.OnCl
                                                 try {
                                                     double[] loc = {item.getParkLng(), item.getParkLat()};
                                                     double[] locgoogle = bd2gcj(loc);
-                                                    if (isInstallByread("com.autonavi.minimap")) {
+                                                    if (isInstalled("com.autonavi.minimap")) {
                                                         Intent navigate = new Intent(
                                                                 Intent.ACTION_VIEW,
                                                                 Uri.parse("androidamap://route?sourceApplication=softname&sname=" +
@@ -826,7 +826,7 @@ public class MyParkingActivity extends BaseIndexMapActivity implements View.OnCl
                                                                     + "&mode=driving&referer=Autohome|GasStation#Intent;"
                                                                     +
                                                                     "scheme=bdapp;package=com.baidu.BaiduMap;end");
-                                                    if (isInstallByread("com.baidu.BaiduMap")) {
+                                                    if (isInstalled("com.baidu.BaiduMap")) {
                                                         startActivity(navigate); // 启动调用
                                                     } else {
                                                         Toast.makeText(MyParkingActivity.this,
@@ -842,7 +842,7 @@ public class MyParkingActivity extends BaseIndexMapActivity implements View.OnCl
                                                 try {
                                                     double[] loc = {item.getParkLng(), item.getParkLat()};
                                                     double[] locgoogle = bd2gcj(loc);
-                                                    if (isInstallByread("com.autonavi.minimap")) {
+                                                    if (isInstalled("com.autonavi.minimap")) {
                                                         Intent navigate = new Intent(
                                                                 Intent.ACTION_VIEW,
                                                                 Uri.parse("androidamap://route?sourceApplication=softname&sname=" +
@@ -909,7 +909,7 @@ public class MyParkingActivity extends BaseIndexMapActivity implements View.OnCl
         return lonlat;
     }
 
-    private boolean isInstallByread(String packageName) {
+    private boolean isInstalled(String packageName) {
         try {
             getPackageManager().getPackageInfo(packageName, 0);
             return true;

@@ -187,7 +187,7 @@ public abstract class ParkDetailActivity extends Activity implements OnClickList
                         // intent below sends the stored lat and lng unchanged.
                         double[] locs = new double[] { mParkItem.getLng(), mParkItem.getLat() };
                         double[] locgoogle = bd2gcj(locs);
-                        if (isInstallByread("com.autonavi.minimap")) {
+                        if (isInstalled("com.autonavi.minimap")) {
                             Intent intent1 = new Intent(
                                     "android.intent.action.VIEW",
                                     android.net.Uri.parse("androidamap://route?sourceApplication=softname&sname=当前位置&dlat="
@@ -207,7 +207,7 @@ public abstract class ParkDetailActivity extends Activity implements OnClickList
                         Intent intent = Intent.getIntent("intent://map/direction?destination=" + mParkItem.getLat() + ","
                                 + mParkItem.getLng()
                                 + "&mode=driving&referer=Autohome|GasStation#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
-                        if (isInstallByread("com.baidu.BaiduMap")) {
+                        if (isInstalled("com.baidu.BaiduMap")) {
                             startActivity(intent);
                         } else {
                             Toast.makeText(ParkDetailActivity.this, "抱歉，您手机里面并未安装百度地图软件，请先安装", Toast.LENGTH_SHORT).show();
@@ -243,7 +243,7 @@ public abstract class ParkDetailActivity extends Activity implements OnClickList
                                         Intent intent2 = Intent.getIntent("intent://map/direction?destination=" + mParkItem.getLat() + ","
                                                 + mParkItem.getLng()
                                                 + "&mode=driving&referer=Autohome|GasStation#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
-                                        if (isInstallByread("com.baidu.BaiduMap")) {
+                                        if (isInstalled("com.baidu.BaiduMap")) {
                                             startActivity(intent2);
                                             SharedPreferencesHelper.getInstance(ParkDetailActivity.this).setString("always_choose_nav", "baidu_nav");
                                         } else {
@@ -258,7 +258,7 @@ public abstract class ParkDetailActivity extends Activity implements OnClickList
                                     try {
                                         double[] locs = new double[] { mParkItem.getLng(), mParkItem.getLat() };
                                         double[] locgoogle = bd2gcj(locs);
-                                        if (isInstallByread("com.autonavi.minimap")) {
+                                        if (isInstalled("com.autonavi.minimap")) {
                                             Intent intent1 = new Intent(
                                                     "android.intent.action.VIEW",
                                                     android.net.Uri
@@ -299,7 +299,7 @@ public abstract class ParkDetailActivity extends Activity implements OnClickList
                                         Intent intent2 = Intent.getIntent("intent://map/direction?destination=" + mParkItem.getLat() + ","
                                                 + mParkItem.getLng()
                                                 + "&mode=driving&referer=Autohome|GasStation#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
-                                        if (isInstallByread("com.baidu.BaiduMap")) {
+                                        if (isInstalled("com.baidu.BaiduMap")) {
                                             startActivity(intent2);
                                         } else {
                                             Toast.makeText(ParkDetailActivity.this, "抱歉，您手机里面并未安装百度地图软件，请先安装", Toast.LENGTH_SHORT).show();
@@ -313,7 +313,7 @@ public abstract class ParkDetailActivity extends Activity implements OnClickList
                                     try {
                                         double[] locs = new double[] { mParkItem.getLng(), mParkItem.getLat() };
                                         double[] locgoogle = bd2gcj(locs);
-                                        if (isInstallByread("com.autonavi.minimap")) {
+                                        if (isInstalled("com.autonavi.minimap")) {
                                             Intent intent1 = new Intent(
                                                     "android.intent.action.VIEW",
                                                     android.net.Uri
@@ -340,7 +340,7 @@ public abstract class ParkDetailActivity extends Activity implements OnClickList
     }
 
     // an app counts as installed when the package manager knows it
-    private boolean isInstallByread(String packageName) {
+    private boolean isInstalled(String packageName) {
         try {
             getPackageManager().getPackageInfo(packageName, 0);
             return true;

@@ -131,9 +131,9 @@ public class SetAlwaysUseNavActivity extends Activity implements
 			}
 			break;
 		case R.id.baidubtn:
-			// This option is selectable only when isInstallByread returns true. Otherwise only a
+			// This option is selectable only when isInstalled returns true. Otherwise only a
 			// toast is shown and both fields stay unchanged.
-			if (isInstallByread("com.baidu.BaiduMap")) {
+			if (isInstalled("com.baidu.BaiduMap")) {
 				mChoose = "baidu_nav";
 				if (mAlwaysUseNav.equals(mChoose)) {
 					mChoose = "No";
@@ -158,7 +158,7 @@ public class SetAlwaysUseNavActivity extends Activity implements
 			}
 			break;
 		case R.id.tengxunbtn:
-			if (isInstallByread("com.tencent.map")) {
+			if (isInstalled("com.tencent.map")) {
 				mChoose = "tengxun_nav";
 				if (mAlwaysUseNav.equals(mChoose)) {
 					mChoose = "No";
@@ -183,7 +183,7 @@ public class SetAlwaysUseNavActivity extends Activity implements
 			}
 			break;
 		case R.id.gaodebtn:
-			if (isInstallByread("com.autonavi.minimap")) {
+			if (isInstalled("com.autonavi.minimap")) {
 				mChoose = "gaode_nav";
 				if (mAlwaysUseNav.equals(mChoose)) {
 					mChoose = "No";
@@ -211,7 +211,7 @@ public class SetAlwaysUseNavActivity extends Activity implements
 	}
 
 	// Checks whether the package manager knows the app
-	private boolean isInstallByread(String packageName) {
+	private boolean isInstalled(String packageName) {
 		try {
 			getPackageManager().getPackageInfo(packageName, 0);
 			return true;

@@ -182,7 +182,7 @@ public class LintingAdapter extends CustomBaseAdapter {
 						// longitude used for dlon.
 						double[] locs = { item.getLng(), item.getLat() };
 						double[] locgoogle = bd2gcj(locs);
-						if (isInstallByread("com.autonavi.minimap")) {
+						if (isInstalled("com.autonavi.minimap")) {
 							Intent i = new Intent(
 									Intent.ACTION_VIEW,
 									Uri.parse("androidamap://route?sourceApplication=softname&sname=当前位置&dlat="
@@ -211,7 +211,7 @@ public class LintingAdapter extends CustomBaseAdapter {
 										+ ","
 										+ item.getLng()
 										+ "&mode=driving&referer=Autohome|GasStation#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
-						if (isInstallByread("com.baidu.BaiduMap"))
+						if (isInstalled("com.baidu.BaiduMap"))
 							mContext.startActivity(it);
 						else
 							Toast.makeText(mContext, "抱歉，您手机里面并未安装百度地图软件，请先安装",
@@ -235,7 +235,7 @@ public class LintingAdapter extends CustomBaseAdapter {
 									double[] locs = { item.getLng(),
 											item.getLat() };
 									double[] locgoogle = bd2gcj(locs);
-									if (isInstallByread("com.autonavi.minimap")) {
+									if (isInstalled("com.autonavi.minimap")) {
 										Intent i = new Intent(
 												Intent.ACTION_VIEW,
 												Uri.parse("androidamap://route?sourceApplication=softname&sname=当前位置&dlat="
@@ -284,7 +284,7 @@ public class LintingAdapter extends CustomBaseAdapter {
 													+ ","
 													+ item.getLng()
 													+ "&mode=driving&referer=Autohome|GasStation#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
-									if (isInstallByread("com.baidu.BaiduMap")) {
+									if (isInstalled("com.baidu.BaiduMap")) {
 										mContext.startActivity(it);
 										SharedPreferencesHelper.getInstance(
 												mContext).setString(
@@ -315,7 +315,7 @@ public class LintingAdapter extends CustomBaseAdapter {
 									double[] locs = { item.getLng(),
 											item.getLat() };
 									double[] locgoogle = bd2gcj(locs);
-									if (isInstallByread("com.autonavi.minimap")) {
+									if (isInstalled("com.autonavi.minimap")) {
 										Intent i = new Intent(
 												Intent.ACTION_VIEW,
 												Uri.parse("androidamap://route?sourceApplication=softname&sname=当前位置&dlat="
@@ -353,7 +353,7 @@ public class LintingAdapter extends CustomBaseAdapter {
 													+ ","
 													+ item.getLng()
 													+ "&mode=driving&referer=Autohome|GasStation#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
-									if (isInstallByread("com.baidu.BaiduMap")) {
+									if (isInstalled("com.baidu.BaiduMap")) {
 										mContext.startActivity(it);
 									} else
 										Toast.makeText(mContext,
@@ -401,7 +401,7 @@ public class LintingAdapter extends CustomBaseAdapter {
 	}
 
 	// 判断手机中是否安装了指定的应用
-	private boolean isInstallByread(String packageName) {
+	private boolean isInstalled(String packageName) {
 		// An app counts as installed when the package manager knows it.
 		try {
 			mContext.getPackageManager().getPackageInfo(packageName, 0);
